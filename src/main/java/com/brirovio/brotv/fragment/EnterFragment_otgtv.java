@@ -1,0 +1,243 @@
+package com.brirovio.brotv.fragment;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationListener;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.brirovio.brotv.R;
+import com.brirovio.brotv.activity.PlayListActivity;
+import com.brirovio.brotv.adapter.PlayListAdapter;
+import com.brirovio.brotv.item.PlayListItem;
+import com.brirovio.brotv.utils.NetworkUtil;
+
+import java.util.ArrayList;
+
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.select.Elements;
+
+/**
+ * The LocationListener callbacks below are empty.
+ */
+public class EnterFragment_otgtv extends Fragment implements View.OnClickListener, LocationListener {
+
+    private final String TAG = " EnterFragment_otgtv - ";
+    private String baseUrl = "https://www.otgtv.com";
+    private String categoryUrl = "/show/ent/section/new/p";
+
+    private ListView listView;
+    private TextView tv_currentPage, tv_lastPage;
+    private Button preBtn, nextBtn;
+
+    private GetListView getListView = null;
+
+    private ArrayList<PlayListItem> PlayListArr;
+
+    private ProgressDialog mProgressDialog;
+
+    private int pageNum = 1; // 시작 페이지 정의
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View listview = inflater.inflate(R.layout.fragment_playlist, container, false);
+        listView = listview.findViewById(R.id.playlist_view);
+        tv_currentPage = listview.findViewById(R.id.fr01_currentpage);
+        tv_lastPage = listview.findViewById(R.id.fr01_lastpage);
+        preBtn = listview.findViewById(R.id.fr01_prebtn);
+        nextBtn = listview.findViewById(R.id.fr01_nextbtn);
+
+        preBtn.setOnClickListener(this);
+        nextBtn.setOnClickListener(this);
+
+        getListView = new GetListView();
+        getListView.execute();
+
+        return listview;
+    }
+
+    @Override
+    public void onClick(View v) {
+
+        switch(v.getId()) {
+            case R.id.fr01_nextbtn:
+                // The last-page number is read back from tv_lastPage, so that text must be a plain
+                // integer, set by onPostExecute.
+                if(pageNum != Integer.parseInt(tv_lastPage.getText().toString())) {
+                    pageNum += 1;
+                    new GetListView().execute();
+                } else {
+                    Toast.makeText(getActivity(), "마지막 페이지 입니다.", Toast.LENGTH_LONG).show();
+                }
+                break;
+
+            case R.id.fr01_prebtn:
+                // Page 1 is the lower bound; pages are counted from 1.
+                if(pageNum != 1) {
+                    pageNum -= 1;
+                    new GetListView().execute();
+                } else {
+                    Toast.makeText(getActivity(), "첫 페이지 입니다.", Toast.LENGTH_LONG).show();
+                }
+                break;
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        if (getListView != null) {
+            // cancel(true) may interrupt the thread running doInBackground.
+            getListView.cancel(true);
+        }
+    }
+
+    @Override
+    public void onLocationChanged(Location location) {
+
+    }
+
+    @Override
+    public void onStatusChanged(String provider, int status, Bundle extras) {
+
+    }
+
+    @Override
+    public void onProviderEnabled(String provider) {
+
+    }
+
+    @Override
+    public void onProviderDisabled(String provider) {
+
+    }
+
+    /**
+     * Fetches the page numbered pageNum, builds one item per subject cell, and reads the last page
+     * number from the pagination links.
+     */
+    public class GetListView extends AsyncTask<Void, Void, Void> {
+
+        String tempLastPage = "";
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+
+            // Create a progressdialog
+            mProgressDialog = new ProgressDialog(getActivity());
+            // Set progressdialog title
+            mProgressDialog.setTitle("잠시만 기다려 주세요.");
+            // Set progressdialog message
+            mProgressDialog.setMessage("화면 로딩중입니다.");
+            mProgressDialog.setIndeterminate(false);
+            mProgressDialog.setCanceledOnTouchOutside(false);
+            // Show progressdialog
+            mProgressDialog.show();
+        }
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            // A new list is made on every run, so the adapter gets only this page's rows.
+            PlayListArr = null;
+            PlayListArr = new ArrayList<>();
+
+            try {
+                // Connect to the Website URL
+                Document doc = Jsoup.connect(baseUrl + categoryUrl + pageNum).timeout(15000).userAgent("Chrome").get();
+
+                Elements subject = doc.select("td.list-subject");
+                // Rows are matched by index with the subject cells. If there are fewer of these
+                // cells, hitTxt.get(i) throws and only the earlier rows are kept.
+                Elements hitTxt = doc.select("td.text-right");
+                Elements pageList = doc.select("div.list-page.text-center ul a");
+
+                for (int i = 0; i < subject.size(); i++) {
+                    String imgUrl = subject.get(i).select("img").attr("src");
+                    // The second cell's text is appended in brackets, e.g. "Show [120]".
+                    String title = subject.get(i).select("a").text() + " [" + hitTxt.get(i).text() + "]";
+                    String listUrl = subject.get(i).select("a").attr("href");
+                    String udpateDt = subject.get(i).select("td").text();
+
+                    // The result is the same on every row. When subject is empty the loop never
+                    // runs, and tempLastPage stays "".
+                    String urlPath = pageList.get(pageList.size() - 1).attr("href");
+
+                    // Takes everything after the last "p" in the href, e.g. ".../p57" gives "57".
+                    // The result is empty when the href ends in "p". With no "p" at all,
+                    // lastIndexOf gives -1 and the whole href is kept.
+                    tempLastPage = urlPath.substring(urlPath.lastIndexOf("p") + 1, urlPath.length());
+
+                    if (tempLastPage.isEmpty()) {
+                        // 끝의 링크 두 개를 건너뛰고 페이지 번호를 읽는다.
+                        tempLastPage = pageList.get(pageList.size()-3).text();
+                    }
+
+                    // Populate the ArrayList
+                    PlayListItem playListItem = new PlayListItem(imgUrl, title, listUrl, udpateDt);
+                    PlayListArr.add(playListItem);
+
+                    Log.d(TAG, "imgUrl : " + imgUrl);
+                    Log.d(TAG, "title : " + title);
+                    Log.d(TAG, "listUrl : " + listUrl);
+                    Log.d(TAG, "updateDt : " + udpateDt);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
+
+            tv_currentPage.setText("" + pageNum);
+            // This text is what onClick parses when the next button is pressed.
+            tv_lastPage.setText(tempLastPage);
+
+            // 데이터가 없을 경우
+            if (PlayListArr.size() == 0) {
+                Toast.makeText(getActivity(), "서버 부하로 영상 정보를 읽어올 수 없습니다.\n잠시 후 다시 이용해 주세요.", Toast.LENGTH_SHORT).show();
+            }
+
+            // Pass the results into PlayListAdapter
+            listView.setAdapter(new PlayListAdapter(getActivity(), PlayListArr, R.layout.item_playlist_listview));
+            // Set the ListView item click.
+            listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+
+                    if (NetworkUtil.getConnectivity(getActivity())) {
+                        // Send single item listUrl to another activity
+                        Intent intent = new Intent(getActivity(), PlayListActivity.class);
+                        // position indexes the same list handed to the adapter.
+                        intent.putExtra("listUrl", PlayListArr.get(position).getListUrl());
+                        intent.putExtra("imgUrl", PlayListArr.get(position).getImgUrl());
+                        intent.putExtra("title", PlayListArr.get(position).getTitle());
+                        startActivity(intent);
+
+                    } else {
+                        Toast.makeText(getActivity(), "네트워크 연결 상태를 확인해 주세요.", Toast.LENGTH_SHORT).show();
+                    }
+                }
+            });
+            // Close the ProgressDialog
+            mProgressDialog.dismiss();
+        }
+    }
+}

@@ -1,0 +1,293 @@
+package com.brirovio.brotv.fragment;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationListener;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.brirovio.brotv.R;
+import com.brirovio.brotv.activity.PlayListActivity;
+import com.brirovio.brotv.adapter.PlayListAdapter;
+import com.brirovio.brotv.item.PlayListItem;
+import com.brirovio.brotv.utils.NetworkUtil;
+
+import java.util.ArrayList;
+
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.select.Elements;
+
+/**
+ * Shows one page of list entries scraped from baseUrl + categoryUrl + pageNum, with previous and
+ * next buttons. The LocationListener callbacks do nothing.
+ */
+public class MidFragment_tvwang extends Fragment implements View.OnClickListener, LocationListener {
+
+    private final String TAG = " EnterFragment_tvwang - ";
+
+    private ListView listView;
+    private ProgressDialog mProgressDialog;
+    private TextView tv_currentPage;
+    private TextView tv_lastPage;
+    private Button preBtn;
+    private Button nextBtn;
+
+    private ArrayList<PlayListItem> PlayListArr;
+
+    private String baseUrl = "http://minttv.co.kr";
+    /**
+     * pageNum is appended directly after this path, so it must end with the page parameter. For
+     * example, page 3 requests ...cur_pag=3.
+     */
+    private String categoryUrl = "/board/main/list_?cat_=MTUs&typ_=mai&cur_pag=";
+    private GetListView getListView = null;
+    private int pageNum = 1;
+
+    public MidFragment_tvwang() {
+        // Required empty public constructor
+    }
+
+    //프래그먼트(Fragment)를 안드로이드 화면에 그리기 위한 메서드 입니다.
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
+                             @Nullable Bundle savedInstanceState) {
+
+        //onCreate 메서드 후에 호출됩니다.
+        //프래그먼트(탭으로 사용하는 객체)와 안드로이드 뷰(View)를 그려 주기 위해서 필요한 레이아웃 XML 파일을 inflate 합니다.
+        View rootView = inflater.inflate(R.layout.fragment_playlist, container, false);
+
+        listView = (ListView) rootView.findViewById(R.id.playlist_view);
+        //현재 페이지 TextView
+        tv_currentPage = (TextView) rootView.findViewById(R.id.fr01_currentpage);
+        //총 페이지
+        tv_lastPage = (TextView) rootView.findViewById(R.id.fr01_lastpage);
+        //이전 버튼
+        preBtn = (Button) rootView.findViewById(R.id.fr01_prebtn);
+
+        //다음 버튼
+        nextBtn = (Button) rootView.findViewById(R.id.fr01_nextbtn);
+
+        //버튼 리스너 설정
+        preBtn.setOnClickListener(this);
+        nextBtn.setOnClickListener(this);
+
+        // The first page loads as soon as the view exists. Only this task is kept in getListView,
+        // so it is the one onDestroy can cancel.
+        getListView = new GetListView();
+        getListView.execute();
+
+        return rootView;
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.fr01_prebtn:
+                // pageNum never goes below 1.
+                if (pageNum != 1) {
+                    pageNum--;
+                    new GetListView().execute();
+                } else {
+                    Toast.makeText(getActivity(), "첫 페이지 입니다.", Toast.LENGTH_LONG).show();
+                }
+                break;
+
+            case R.id.fr01_nextbtn:
+                // The upper bound is whatever the last load wrote into tv_lastPage, so that text
+                // must be an integer string. Empty text, left by a failed load or a page with no
+                // anchors, makes parseInt throw NumberFormatException.
+                if (pageNum != Integer.parseInt(tv_lastPage.getText().toString())) {
+                    pageNum++;
+                    new GetListView().execute();
+                } else {
+                    Toast.makeText(getActivity(), "마지막 페이지 입니다.", Toast.LENGTH_LONG).show();
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+
+    //Cancel Class...
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (getListView != null) {
+            // cancel(true) interrupts doInBackground. A cancelled task gets onCancelled instead of
+            // onPostExecute, so onPostExecute does not run for it.
+            getListView.cancel(true);
+        }
+    }
+
+    @Override
+    public void onLocationChanged(Location location) {
+
+    }
+
+    @Override
+    public void onStatusChanged(String s, int i, Bundle bundle) {
+
+    }
+
+    @Override
+    public void onProviderEnabled(String s) {
+
+    }
+
+    @Override
+    public void onProviderDisabled(String s) {
+
+    }
+
+
+    /**
+     * doInBackground runs off the UI thread and only fills PlayListArr and tempLastPage. All view
+     * work happens in onPreExecute and onPostExecute on the UI thread.
+     */
+    public class GetListView extends AsyncTask<Void, Void, Void> {
+
+        /**
+         * This stays empty when the request fails or no anchor matches, because it is only set
+         * inside the item loop.
+         */
+        String tempLastPage = "";
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            // Create a progressdialog
+            mProgressDialog = new ProgressDialog(getActivity());
+            // Set progressdialog title
+            mProgressDialog.setTitle("잠시만 기다려 주세요.");
+            // Set progressdialog message
+            mProgressDialog.setMessage("화면 로딩중입니다.");
+            mProgressDialog.setIndeterminate(false);
+            // Show progressdialog
+            mProgressDialog.setCanceledOnTouchOutside(false);
+            mProgressDialog.show();
+        }
+
+        @Override
+        protected Void doInBackground(Void... params) {
+
+            // 참조변수의 필드를 새롭게 초기화 하여, 가르키는 주소값을 변화시킨다...
+            PlayListArr = null;
+            // 다시 생성한 후, 새롭게 add 한다.
+            PlayListArr = new ArrayList<>();
+
+            Document doc = null;
+            try {
+                // Jsoup throws on a timeout, an HTTP error status or a bad URL. The catch below
+                // absorbs it and the list stays empty.
+                doc = Jsoup.connect(baseUrl + categoryUrl + pageNum) //연결할 사이트
+                        .timeout(15000) // 연결시간 15초
+                        .userAgent("Chrome") //User-Agent
+                        .get();
+
+                // Each match is an anchor. Jsoup's select("a") on an element includes the element
+                // itself, so the attr calls below read the anchor's own attributes.
+                Elements mElementDataSize = doc.select("div.lis a"); //필요한 녀석만 꼬집어서 지정
+                Elements page = doc.select("div.btm a");
+
+
+                for (int i = 0; i < mElementDataSize.size(); i++) {
+
+                    String imgUrl = mElementDataSize.get(i).select("img").attr("src");
+                    String title = mElementDataSize.get(i).select("a").attr("title");
+                    String listUrl = mElementDataSize.get(i).select("a").attr("href");
+                    String updateDt = mElementDataSize.get(i).select("a").attr("class");
+
+                    // The last link in div.btm is taken as the last page. With no such links,
+                    // page.get(-1) throws and the loop ends with nothing added.
+                    tempLastPage = page.get(page.size()-1).attr("href");
+                    // This keeps the text after the final '=' minus its last two characters. For
+                    // example, an href ending in "=27" followed by two more characters gives "27".
+                    tempLastPage = tempLastPage.substring(tempLastPage.lastIndexOf("=")+1,tempLastPage.length()-2);
+
+                    // Only anchors whose class contains "lpt" become list items. The others are
+                    // logged and skipped.
+                    if (updateDt.contains("lpt")) {
+
+                        PlayListArr.add(new PlayListItem(imgUrl, title, listUrl, updateDt));
+
+                    }
+
+                    Log.d(TAG, "imgUrl : " + imgUrl);
+                    Log.d(TAG, "title : " + title);
+                    Log.d(TAG, "listUrl : " + listUrl);
+                    Log.d(TAG, "updateDt : " + updateDt);
+
+                }
+            } catch (Exception e) {
+                // Any failure is swallowed here. Items added before it are kept and shown.
+                e.printStackTrace();
+            }
+
+            return null;
+        }
+
+
+        @Override
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
+
+            // Appending "" passes a String, because setText(int) would treat the number as a
+            // string resource id.
+            tv_currentPage.setText(pageNum+"");
+            tv_lastPage.setText(tempLastPage);
+
+            // An empty list covers both a failed request and a page with no matching entries.
+            if (PlayListArr.size()==0){
+                Toast.makeText(getActivity(), "서버 부하로 영상 정보를 읽어올 수 없습니다.\n잠시 후 다시 이용해 주세요.", Toast.LENGTH_SHORT).show();
+            }
+            // Pass the results into PlayListAdapter
+            listView.setAdapter(new PlayListAdapter(getActivity(), PlayListArr, R.layout.item_playlist_listview));
+
+            // Capture ListView item click
+            listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+                @Override
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+
+                    // Connectivity is checked on every click before the detail screen opens.
+                    if (NetworkUtil.getConnectivity(getActivity())) {
+
+                        // Send clicked item data to PlayListActivity
+                        Intent intent = new Intent(getActivity(), PlayListActivity.class);
+                        // position indexes PlayListArr, which is the same list handed to the
+                        // adapter above.
+                        intent.putExtra("listUrl", (PlayListArr.get(position).getListUrl()));
+                        intent.putExtra("imgUrl", (PlayListArr.get(position).getImgUrl()));
+                        intent.putExtra("title", (PlayListArr.get(position).getTitle()));
+                        // Start PlayListActivity
+                        startActivity(intent);
+
+                    } else {
+                        Toast.makeText(getActivity(), "네트워크 연결 상태를 확인해 주세요.", Toast.LENGTH_SHORT).show();
+                    }
+                }
+            });
+            // Close the progressdialog
+            mProgressDialog.dismiss();
+
+
+
+        }
+    }
+
+}

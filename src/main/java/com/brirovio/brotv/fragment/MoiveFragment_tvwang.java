@@ -1,0 +1,216 @@
+package com.brirovio.brotv.fragment;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationListener;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.brirovio.brotv.R;
+import com.brirovio.brotv.activity.PlayListActivity;
+import com.brirovio.brotv.adapter.PlayListAdapter;
+import com.brirovio.brotv.item.PlayListItem;
+import com.brirovio.brotv.utils.NetworkUtil;
+
+import java.util.ArrayList;
+
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.select.Elements;
+
+/**
+ * Same paging list as the other movie fragment, read from a different site. Its list links and
+ * pager are parsed differently.
+ */
+public class MoiveFragment_tvwang extends Fragment implements View.OnClickListener, LocationListener {
+
+    private final String TAG = " MovieFragment_tvwang - ";
+    private String baseUrl = "http://minttv.co.kr";
+    private String categoryUrl = "/board/main/list_?cat_=OSwxMCw=&typ_=mai&cur_pag=";
+    private ArrayList<PlayListItem> PlayListArr;
+    private ListView listView;
+    private GetListView getListView = null;
+    private ProgressDialog mProgressDialog;
+    private TextView tv_currentPage, tv_lastPage;
+    private Button preBtn, nextBtn;
+    private int pageNum = 1;
+
+    /**
+     * The location callbacks are empty, so updates are ignored.
+     */
+    @Override
+    public void onLocationChanged(Location location) {
+    }
+
+    @Override
+    public void onStatusChanged(String provider, int status, Bundle extras) {
+    }
+
+    @Override
+    public void onProviderEnabled(String provider) {
+    }
+
+    @Override
+    public void onProviderDisabled(String provider) {
+    }
+
+    public MoiveFragment_tvwang() {
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+
+        View view = inflater.inflate(R.layout.fragment_playlist, container, false);
+
+        listView = (ListView) view.findViewById(R.id.playlist_view);
+        tv_currentPage = (TextView) view.findViewById(R.id.fr01_currentpage);
+        tv_lastPage = (TextView) view.findViewById(R.id.fr01_lastpage);
+        preBtn = (Button) view.findViewById(R.id.fr01_prebtn);
+        nextBtn = (Button) view.findViewById(R.id.fr01_nextbtn);
+
+        preBtn.setOnClickListener(this);
+        nextBtn.setOnClickListener(this);
+
+        getListView = new GetListView();
+        getListView.execute();
+
+        return view;
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.fr01_prebtn:
+                // pageNum changes before the task starts because doInBackground reads the field.
+                if (pageNum != 1) {
+                    pageNum = pageNum - 1;
+                    new GetListView().execute();
+                } else Toast.makeText(getActivity(), "첫 페이지 입니다.", Toast.LENGTH_LONG).show();
+                break;
+
+            case R.id.fr01_nextbtn:
+                // Next is allowed while pageNum differs from the number the last load wrote into
+                // tv_lastPage.
+                if (pageNum != Integer.parseInt(tv_lastPage.getText().toString())) {
+                    pageNum = pageNum + 1;
+                    new GetListView().execute();
+                } else Toast.makeText(getActivity(), "마지막 페이지 입니다.", Toast.LENGTH_LONG).show();
+                break;
+        }
+    }
+
+    public class GetListView extends AsyncTask<Void, Void, Void> {
+
+        String tempLastPage = "";
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            mProgressDialog = new ProgressDialog(getActivity());
+            mProgressDialog.setTitle("잠시만 기다려 주세요.");
+            mProgressDialog.setMessage("화면 로딩중입니다.");
+            mProgressDialog.setIndeterminate(false);
+            mProgressDialog.setCanceledOnTouchOutside(false);
+            mProgressDialog.show();
+        }
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+            PlayListArr = null;
+            PlayListArr = new ArrayList<>();
+
+            try {
+                // The page number is appended after "cur_pag=". For page 4 the URL ends in
+                // "cur_pag=4". The request times out after 15000 ms.
+                Document doc = Jsoup.connect(baseUrl + categoryUrl + pageNum).timeout(15000).userAgent("Chrome").get();
+
+                // This holds every link under div.lis, so it can count more entries than the rows
+                // kept by the "lpt" filter.
+                Elements contentElements = doc.select("div.lis a");
+                Elements lastPageElements = doc.select("div.btm a");
+
+                // The pager is read on every pass, so a page with no matching links leaves
+                // tempLastPage empty.
+                for (int i = 0; i < contentElements.size(); i++) {
+
+                    String imgUrl = contentElements.get(i).select("img").attr("src");
+                    // select("a") on a link element matches the link itself, so these lines read
+                    // its own attributes. The title comes from its title attribute rather than its
+                    // text.
+                    String title = contentElements.get(i).select("a").attr("title");
+                    String listUrl = contentElements.get(i).select("a").attr("href");
+                    String updateDt = contentElements.get(i).select("a").attr("class");
+                    // Page number sits after the last "=" of the last pager link, minus two trailing characters
+                    tempLastPage = lastPageElements.get(lastPageElements.size() - 1).attr("href");
+                    // The end index is length - 2, so an href ending in "=2500" keeps "25". If
+                    // that end falls before the start, substring throws and the catch ends the
+                    // loop.
+                    tempLastPage = tempLastPage.substring(tempLastPage.lastIndexOf("=") + 1, tempLastPage.length() - 2);
+                    // Only links with the "lpt" class are list entries
+                    if(updateDt.contains("lpt"))
+                        PlayListArr.add(new PlayListItem(imgUrl, title, listUrl, updateDt));
+
+                    Log.d(TAG, "imgUrl : " + imgUrl);
+                    Log.d(TAG, "title : " + title);
+                    Log.d(TAG, "listUrl : " + listUrl);
+                    Log.d(TAG, "updateDt : " + updateDt);
+
+                }
+            } catch (Exception e) {
+                // Any exception ends the loop. Rows added before it stay in PlayListArr and are
+                // shown.
+                e.printStackTrace();
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            super.onPostExecute(aVoid);
+
+            tv_currentPage.setText(pageNum + "");
+            tv_lastPage.setText(tempLastPage);
+
+            if (PlayListArr.size() == 0)
+                Toast.makeText(getActivity(), "서버 부하로 영상 정보를 읽어올 수 없습니다.\n잠시 후 다시 이용해 주세요.", Toast.LENGTH_SHORT).show();
+            listView.setAdapter(new PlayListAdapter(getActivity(), PlayListArr, R.layout.item_playlist_listview));
+
+            // position indexes PlayListArr, the list passed to the adapter.
+            listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                @Override
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    if (NetworkUtil.getConnectivity(getActivity())) {
+                        Intent intent = new Intent(getActivity(), PlayListActivity.class);
+                        intent.putExtra("listUrl", PlayListArr.get(position).getListUrl());
+                        intent.putExtra("imgUrl", PlayListArr.get(position).getImgUrl());
+                        intent.putExtra("title", PlayListArr.get(position).getTitle());
+                        startActivity(intent);
+                    } else Toast.makeText(getActivity(), "네트워크 연결 상태를 확인해 주세요.", Toast.LENGTH_SHORT).show();
+                }
+            });
+            mProgressDialog.dismiss();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        // Only the first task is held here. A cancelled task skips onPostExecute.
+        if (getListView != null)
+            getListView.cancel(true);
+    }
+}

@@ -1,0 +1,245 @@
+package com.brirovio.brotv.fragment;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationListener;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.brirovio.brotv.R;
+import com.brirovio.brotv.activity.PlayListActivity;
+import com.brirovio.brotv.adapter.PlayListAdapter;
+import com.brirovio.brotv.item.PlayListItem;
+import com.brirovio.brotv.utils.NetworkUtil;
+
+import java.util.ArrayList;
+
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.select.Elements;
+
+/**
+ * The LocationListener callbacks are all empty.
+ */
+public class SisaFragment_otgtv extends Fragment implements View.OnClickListener, LocationListener {
+    private final String TAG = " SisaFragment_otgtv - ";
+
+    private String baseUrl = "https://www.otgtv.com";
+    private String categoryUrl = "/show/sisa/section/new/p";
+    private ProgressDialog mProgressDialog;
+    private TextView tv_currentPage;
+    private TextView tv_lastPage;
+    private Button preBtn;
+    private Button nextBtn;
+    private GetListView getListView = null;
+    private int pageNum = 1;
+    private ArrayList<PlayListItem> PlayListArr;
+    private ListView listView;
+
+    @Nullable
+    @Override
+    public View onCreateView(final LayoutInflater inflater,
+                             @Nullable ViewGroup container,
+                             @Nullable Bundle savedInstanceState) {
+
+        View v = inflater.inflate(R.layout.fragment_playlist, container, false);
+
+        listView = (ListView) v.findViewById(R.id.playlist_view);
+
+        tv_currentPage = (TextView) v.findViewById(R.id.fr01_currentpage);
+        tv_lastPage = (TextView) v.findViewById(R.id.fr01_lastpage);
+        preBtn = (Button) v.findViewById(R.id.fr01_prebtn);
+        nextBtn = (Button) v.findViewById(R.id.fr01_nextbtn);
+        preBtn.setOnClickListener(this);
+        nextBtn.setOnClickListener(this);
+
+        getListView = new GetListView();
+        getListView.execute();
+
+        return v;
+    }
+
+    @Override
+    public void onClick(View view) {
+
+        switch (view.getId()) {
+            case R.id.fr01_nextbtn:
+                // The upper bound comes from tv_lastPage as set by GetListView, so it must hold a
+                // plain number.
+                if (pageNum != Integer.parseInt(tv_lastPage.getText().toString())) {
+                    pageNum++;
+                    new GetListView().execute();
+                } else {
+                    Toast.makeText(getActivity(), "마지막 페이지 입니다.", Toast.LENGTH_LONG).show();
+                }
+
+                break;
+            case R.id.fr01_prebtn:
+                if (pageNum != 1) {
+                    pageNum--;
+                    new GetListView().execute();
+                } else {
+                    Toast.makeText(getActivity(), "첫 페이지 입니다.", Toast.LENGTH_LONG).show();
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Each run fetches page pageNum, replaces PlayListArr and refreshes both page labels. Runs
+     * started from the buttons are not stored in getListView.
+     */
+    public class GetListView extends AsyncTask<Void, Void, Void> {
+        String tempLastPage = "";
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+
+            // Create a progressdialog
+            mProgressDialog = new ProgressDialog(getActivity());
+            // Set progressdialog title
+            mProgressDialog.setTitle("잠시만 기다려 주세요.");
+            // Set progressdialog message
+            mProgressDialog.setMessage("화면 로딩중입니다.");
+            mProgressDialog.setIndeterminate(false);
+            mProgressDialog.setCanceledOnTouchOutside(false);
+            // Show progressdialog
+            mProgressDialog.show();
+        }
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+
+            // A fresh list per run means a failed fetch shows an empty page, not the previous one.
+            PlayListArr = null;
+            PlayListArr = new ArrayList<PlayListItem>();
+
+            try {
+                String url = baseUrl+categoryUrl+pageNum;
+                Document doc =
+                        Jsoup.connect(url)
+                                .timeout(15000)
+                                .userAgent("Chrome")
+                                .get();
+
+                String imgUrl;
+                String title;
+                String listUrl;
+                String updateDt;
+                Elements element = doc.select("td.list-subject");
+                // Time cells are paired with subject cells by index. If there are fewer time
+                // cells, get(i) throws and only the rows added before that are kept.
+                Elements elementTime = doc.select("td.text-right");
+                Elements elementPaging = doc.select("div.list-page.text-center ul a");
+
+                for (int i = 0; i < element.size(); i++) {
+                    imgUrl = element.get(i).select("img").attr("src");
+                    // The title gets the row's time appended, e.g. "Title [12:30]".
+                    title = element.get(i).select("a").text() + " [" + elementTime.get(i).text()+"]";
+                    listUrl = element.get(i).select("a").attr("href");
+                    updateDt = element.get(i).select("td").text();
+                    // Last page number comes from the last paging link, or the third from last when that link has none
+                    tempLastPage = elementPaging.get(elementPaging.size()-1).attr("href");
+                    // Takes the text after the last "p", e.g. ".../new/p57" becomes "57". If the
+                    // href has no "p", lastIndexOf gives -1 and the whole href is kept.
+                    tempLastPage = tempLastPage.substring(tempLastPage.lastIndexOf("p")+1, tempLastPage.length());
+                    if(tempLastPage.isEmpty()){
+                        tempLastPage = elementPaging.get(elementPaging.size()-3).text();
+                    }
+                    PlayListArr.add(new PlayListItem(imgUrl, title, listUrl, updateDt));
+
+                    Log.d(TAG, "imgUrl : " + imgUrl);
+                    Log.d(TAG, "title : " + title);
+                    Log.d(TAG, "listUrl : " + listUrl);
+                    Log.d(TAG, "updateDt : " + updateDt);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            super.onPostExecute(aVoid);
+
+            tv_currentPage.setText(pageNum+"");
+            tv_lastPage.setText(tempLastPage);
+
+            // The adapter is still set when empty, so the previous page's rows are cleared.
+            if (PlayListArr.size() == 0)
+                Toast.makeText(getActivity(), "서버 부하로 영상 정보를 읽어올 수 없습니다.\n잠시 후 다시 이용해 주세요.", Toast.LENGTH_SHORT).show();
+
+            PlayListAdapter adapter = new PlayListAdapter(getActivity(), PlayListArr, R.layout.item_playlist_listview);
+            listView.setAdapter(adapter);
+            // Click event for single listitem
+            listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                @Override
+                public void onItemClick(AdapterView<?> parent, View view,
+                                        int position, long id) {
+
+                    // Connectivity is checked at click time, not when the list loaded.
+                    if(NetworkUtil.getConnectivity(getActivity())) {
+                        Intent intent = new Intent(getActivity(), PlayListActivity.class);
+                        intent.putExtra("listUrl", PlayListArr.get(position).getListUrl());
+                        intent.putExtra("imgUrl", PlayListArr.get(position).getImgUrl());
+                        intent.putExtra("title", PlayListArr.get(position).getTitle());
+                        startActivity(intent);
+                    }else{
+                        Toast.makeText(getActivity(), "네트워크 연결 상태를 확인해 주세요.", Toast.LENGTH_SHORT).show();
+                    }
+
+                }
+            });
+
+            // Close the progressdialog
+            mProgressDialog.dismiss();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        // Only the first task is cancelled, and it may be interrupted mid-request.
+        if (getListView != null)
+            getListView.cancel(true);
+
+    }
+
+    @Override
+    public void onLocationChanged(Location location) {
+
+    }
+
+    @Override
+    public void onStatusChanged(String provider, int status, Bundle extras) {
+
+    }
+
+    @Override
+    public void onProviderEnabled(String provider) {
+
+    }
+
+    @Override
+    public void onProviderDisabled(String provider) {
+
+    }
+
+}
