@@ -15,7 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command: resolves the manifest's launcher activity, starts it as Android does and
- * prints what it shows. Run with: mvn test -Dtest=StartApp
+ * prints what it shows. Run with: mvn -B -q test -Dtest=StartApp -Dmaven.test.redirectTestOutputToFile=false
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
