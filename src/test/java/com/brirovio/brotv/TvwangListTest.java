@@ -1,0 +1,71 @@
+package com.brirovio.brotv;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brirovio.brotv.activity.MainActivity;
+import com.brirovio.brotv.activity.PlayListActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class TvwangListTest {
+
+    @Rule
+    public Sites sites = new Sites();
+
+    private static final String BASE = "http://minttv.co.kr/board/main/list_?cat_=";
+    private static final int[] MENUS = {R.id.tv_fragment_drama, R.id.tv_fragment_enter, R.id.tv_fragment_sisa,
+            R.id.tv_fragment_news, R.id.tv_fragment_ani, R.id.tv_fragment_moive, R.id.tv_fragment_mid};
+    private static final String[] CATEGORIES = {"Ng==&typ_=sub", "Nw==&typ_=sub", "OA==&typ_=sub", "OA==&typ_=sub",
+            "MTEsMTMs&typ_=mai", "OSwxMCw=&typ_=mai", "MTUs&typ_=mai"};
+
+    static String page(String lastHref, String... rows) {
+        return "<html><body><div class='lis'>" + String.join("", rows) + "</div><div class='btm'><a href='/board/main/list_?cur_pag=2&p'>2</a><a href='"
+                + lastHref + "'>끝</a></div></body></html>";
+    }
+
+    static String row(String title, String href, String type) {
+        return "<a href='" + href + "' title='" + title + "' class='" + type + "'><img src='" + href + ".jpg'></a>";
+    }
+
+    @Test
+    public void everyCategoryKeepsOnlyLptRowsAndReadsItsLastPage() {
+        for (int i = 0; i < MENUS.length; i++) {
+            sites.page(BASE + CATEGORIES[i] + "&cur_pag=1", page("/board/main/list_?cat_=x&cur_pag=" + (20 + i) + "&p",
+                    row("Notice", "/board/main/view_?idx=0", "notice"), row("Show " + i, "/board/main/view_?idx=" + i, "lpt new")));
+            MainActivity activity = Sites.main("tvwang");
+            Sites.click(activity, MENUS[i]);
+            ListView list = activity.findViewById(R.id.playlist_view);
+            assertEquals(CATEGORIES[i], Collections.singletonList("Show " + i), Sites.titles(list));
+            assertEquals(String.valueOf(20 + i), ((TextView) activity.findViewById(R.id.fr01_lastpage)).getText().toString());
+
+            Sites.clickRow(list, 0);
+            Intent intent = shadowOf(activity).getNextStartedActivity();
+            assertEquals(PlayListActivity.class.getName(), intent.getComponent().getClassName());
+            assertEquals("/board/main/view_?idx=" + i, intent.getStringExtra("listUrl"));
+        }
+    }
+
+    @Test
+    public void nextFetchesTheFollowingPage() {
+        sites.page(BASE + "Ng==&typ_=sub&cur_pag=1", page("/board/main/list_?cur_pag=2&p", row("One", "/v1", "lpt")));
+        sites.page(BASE + "Ng==&typ_=sub&cur_pag=2", page("/board/main/list_?cur_pag=2&p", row("Two", "/v2", "lpt")));
+        MainActivity activity = Sites.main("tvwang");
+        Sites.click(activity, R.id.fr01_nextbtn);
+        assertEquals(Arrays.asList("Two"), Sites.titles(activity.findViewById(R.id.playlist_view)));
+        assertEquals("2", ((TextView) activity.findViewById(R.id.fr01_currentpage)).getText().toString());
+    }
+}
