@@ -53,9 +53,11 @@ public class KkullListTest {
     }
 
     @Test
-    public void everyCategoryListsItsRowsAndARowOpensItsLinkPage() {
+    public void everyCategoryListsItsRowsPagesAndARowOpensItsLinkPage() {
+        String pagination = "<span class='current'>1</span><a href='" + BASE + "x/page/2'>2</a><a href='" + BASE + "x/page/2'>\u3009</a>";
         for (int i = 0; i < MENUS.length; i++) {
-            sites.page(BASE + CATEGORIES[i] + "/page/1", page("", row("Show " + i, "https://kkuii.com/show" + i)));
+            sites.page(BASE + CATEGORIES[i] + "/page/1", page(pagination, row("Show " + i, "https://kkuii.com/show" + i)));
+            sites.page(BASE + CATEGORIES[i] + "/page/2", page(pagination, row("Next " + i, "https://kkuii.com/next" + i)));
             MainActivity activity = open(MENUS[i]);
             ListView list = activity.findViewById(R.id.playlist_view);
             assertEquals(CATEGORIES[i], Collections.singletonList("Show " + i), Sites.titles(list));
@@ -66,6 +68,11 @@ public class KkullListTest {
             assertEquals("https://kkuii.com/show" + i, intent.getStringExtra("listUrl"));
             assertEquals("https://kkuii.com/show" + i + ".jpg", intent.getStringExtra("imgUrl"));
             assertEquals("Show " + i, intent.getStringExtra("title"));
+
+            Sites.click(activity, R.id.fr01_nextbtn);
+            assertEquals(Collections.singletonList("Next " + i), Sites.titles(list));
+            Sites.click(activity, R.id.fr01_prebtn);
+            assertEquals(Collections.singletonList("Show " + i), Sites.titles(list));
         }
     }
 

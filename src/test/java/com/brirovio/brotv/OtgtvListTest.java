@@ -16,6 +16,7 @@ import org.robolectric.annotation.ConscryptMode;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,8 +48,9 @@ public class OtgtvListTest {
     }
 
     @Test
-    public void everyCategoryListsItsRowsWithTheDateWhereItShowsOne() {
+    public void everyCategoryListsItsRowsWithTheDateWhereItShowsOneAndPages() {
         for (int i = 0; i < MENUS.length; i++) {
+            sites.page(BASE + CATEGORIES[i] + "/section/new/p2", page("<li><a href='/p2'>2</a></li>", row("Next", "/next", "01-02")));
             sites.page(BASE + CATEGORIES[i] + "/section/new/p1", page("<li><a href='/show/x/section/new/p2'>2</a></li><li><a href='/show/x/section/new/p1" + i + "'>끝</a></li>",
                     row("Show " + i, "/show/" + i, "01-0" + i)));
             MainActivity activity = open(MENUS[i]);
@@ -61,6 +63,11 @@ public class OtgtvListTest {
             Intent intent = shadowOf(activity).getNextStartedActivity();
             assertEquals(PlayListActivity.class.getName(), intent.getComponent().getClassName());
             assertEquals("/show/" + i, intent.getStringExtra("listUrl"));
+
+            Sites.click(activity, R.id.fr01_nextbtn);
+            assertTrue(Sites.titles(list).get(0).startsWith("Next"));
+            Sites.click(activity, R.id.fr01_prebtn);
+            assertEquals(Collections.singletonList(title), Sites.titles(list));
         }
     }
 

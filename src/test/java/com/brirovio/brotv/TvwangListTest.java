@@ -13,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 
-import java.util.Arrays;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
@@ -42,8 +41,9 @@ public class TvwangListTest {
     }
 
     @Test
-    public void everyCategoryKeepsOnlyLptRowsAndReadsItsLastPage() {
+    public void everyCategoryKeepsOnlyLptRowsReadsItsLastPageAndPages() {
         for (int i = 0; i < MENUS.length; i++) {
+            sites.page(BASE + CATEGORIES[i] + "&cur_pag=2", page("?cur_pag=2&p", row("Next " + i, "/next", "lpt")));
             sites.page(BASE + CATEGORIES[i] + "&cur_pag=1", page("/board/main/list_?cat_=x&cur_pag=" + (20 + i) + "&p",
                     row("Notice", "/board/main/view_?idx=0", "notice"), row("Show " + i, "/board/main/view_?idx=" + i, "lpt new")));
             MainActivity activity = Sites.main("tvwang");
@@ -56,16 +56,11 @@ public class TvwangListTest {
             Intent intent = shadowOf(activity).getNextStartedActivity();
             assertEquals(PlayListActivity.class.getName(), intent.getComponent().getClassName());
             assertEquals("/board/main/view_?idx=" + i, intent.getStringExtra("listUrl"));
-        }
-    }
 
-    @Test
-    public void nextFetchesTheFollowingPage() {
-        sites.page(BASE + "Ng==&typ_=sub&cur_pag=1", page("/board/main/list_?cur_pag=2&p", row("One", "/v1", "lpt")));
-        sites.page(BASE + "Ng==&typ_=sub&cur_pag=2", page("/board/main/list_?cur_pag=2&p", row("Two", "/v2", "lpt")));
-        MainActivity activity = Sites.main("tvwang");
-        Sites.click(activity, R.id.fr01_nextbtn);
-        assertEquals(Arrays.asList("Two"), Sites.titles(activity.findViewById(R.id.playlist_view)));
-        assertEquals("2", ((TextView) activity.findViewById(R.id.fr01_currentpage)).getText().toString());
+            Sites.click(activity, R.id.fr01_nextbtn);
+            assertEquals(Collections.singletonList("Next " + i), Sites.titles(list));
+            Sites.click(activity, R.id.fr01_prebtn);
+            assertEquals(Collections.singletonList("Show " + i), Sites.titles(list));
+        }
     }
 }
