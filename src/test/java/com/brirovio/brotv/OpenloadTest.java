@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.webkit.JsResult;
 import android.webkit.WebView;
-import android.widget.EditText;
 
 import com.brirovio.brotv.activity.App;
 import com.brirovio.brotv.activity.PlayOpenloadViewActivity;
