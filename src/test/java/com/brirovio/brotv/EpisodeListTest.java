@@ -4,6 +4,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brirovio.brotv.activity.PlayListActivity;
+import com.brirovio.brotv.fragment.PlayListFragment;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -16,6 +17,7 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -74,5 +76,26 @@ public class EpisodeListTest {
 
         Sites.clickRow(list, 1);
         assertEquals("https://www.otgtv.com/show/2", Sites.next(activity, PlayListActivity.class).getListUrlData());
+    }
+
+    @Test
+    public void afterAFailedEpisodePageNextStaysOnIt() {
+        PlayListActivity activity = LinkListTest.openFirstRow(sites, "kkull", "https://kkuii.com/show");
+        wholeList(activity);
+        Sites.click(activity, R.id.fr01_nextbtn);
+        assertEquals("마지막 페이지 입니다.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aRowTappedWhileAnEpisodePageLoadsIsTheOneShownAndLeavingStopsTheLoad() {
+        sites.page("https://kkuii.com/show", "<div class='tag-navibx'><a href='https://kkuii.com/tag/show/'>Show</a></div>");
+        String pagination = "<span class='current'>1</span><a href='/tag/show/page/2'>2</a><a href='/tag/show/page/2'>\u3009</a>";
+        sites.page("https://kkuii.com/tag/show/page/1", KkullListTest.page(pagination, KkullListTest.row("Ep 2", "https://kkuii.com/ep2")));
+        sites.page("https://kkuii.com/tag/show/page/2", KkullListTest.page(pagination, KkullListTest.row("Ep 1", "https://kkuii.com/ep1")));
+        PlayListActivity activity = LinkListTest.openFirstRow(sites, "kkull", "https://kkuii.com/show");
+        wholeList(activity);
+        assertEquals("https://kkuii.com/ep2", Sites.tapFirstRowWhileNextLoads(activity));
+        Sites.leaveFor(activity, R.id.playlist_linklist);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.view_fragment) instanceof PlayListFragment);
     }
 }

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.brirovio.brotv.activity.MainActivity;
 import com.brirovio.brotv.activity.PlayListActivity;
+import com.brirovio.brotv.fragment.LiveFragment;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -145,5 +146,28 @@ public class KkullListTest {
         assertEquals("네트워크 연결 상태를 확인해 주세요.", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(sites.requested.size() == 1);
+    }
+
+    @Test
+    public void afterAFailedLoadNextStaysOnThePageInEveryCategory() {
+        for (int menu : MENUS) {
+            MainActivity activity = open(menu);
+            Sites.click(activity, R.id.fr01_nextbtn);
+            assertEquals("마지막 페이지 입니다.", ShadowToast.getTextOfLatestToast());
+        }
+        for (String url : sites.requested) assertTrue(url, url.endsWith("/page/1"));
+    }
+
+    @Test
+    public void aRowTappedWhileThePageLoadsOpensTheRowShownAndLeavingStopsTheLoad() {
+        String pagination = "<span class='current'>1</span><a href='" + BASE + "x/page/2'>2</a><a href='" + BASE + "x/page/2'>\u3009</a>";
+        for (int i = 0; i < MENUS.length; i++) {
+            sites.page(BASE + CATEGORIES[i] + "/page/1", page(pagination, row("Show " + i, "https://kkuii.com/show" + i)));
+            sites.page(BASE + CATEGORIES[i] + "/page/2", page(pagination, row("Next " + i, "https://kkuii.com/next" + i)));
+            MainActivity activity = open(MENUS[i]);
+            assertEquals(CATEGORIES[i], "https://kkuii.com/show" + i, Sites.tapFirstRowWhileNextLoads(activity));
+            Sites.leaveFor(activity, R.id.tv_fragment_live);
+            assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.ll_fragment) instanceof LiveFragment);
+        }
     }
 }

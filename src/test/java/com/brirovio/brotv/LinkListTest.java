@@ -11,7 +11,9 @@ import com.brirovio.brotv.activity.PlayViewActivity;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -106,5 +108,17 @@ public class LinkListTest {
         PlayListActivity activity = openFirstRow(sites, "kkull", "https://kkuii.com/show");
         assertEquals("제공하는 링크가 없습니다. 다른 서버를 이용해 주세요.", ShadowToast.getTextOfLatestToast());
         assertEquals(0, ((ListView) activity.findViewById(R.id.playlink_view)).getAdapter().getCount());
+    }
+
+    @Test
+    public void aLinkPageOpenedWithoutTheMainScreenInThisProcessStillStarts() {
+        MainActivity.mContext = null;
+        sites.page("https://kkuii.com/show", "<div class='post-content'><a href='https://k-vid.net/e/1'>a</a></div>");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayListActivity.class)
+                .putExtra("listUrl", "https://kkuii.com/show").putExtra("title", "Show");
+        PlayListActivity activity = Robolectric.buildActivity(PlayListActivity.class, intent).setup().get();
+        Sites.idle();
+        assertEquals("Show", ((TextView) activity.findViewById(R.id.videolist_title)).getText().toString());
+        assertTrue(ShadowToast.showedToast("서버 점검 중 입니다."));
     }
 }

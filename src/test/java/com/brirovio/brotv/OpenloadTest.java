@@ -139,6 +139,10 @@ public class OpenloadTest {
         Intent download = shadowOf(activity).getNextStartedActivity();
         assertEquals("https://streamango.com/v/d/xyz?mime=true", download.getDataString());
         assertNull(download.getType());
+
+        pageHandsBack("<video src='/stream/nometa?mime=true'></video>");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertEquals("https://www.openload.co/stream/nometa?mime=true", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test

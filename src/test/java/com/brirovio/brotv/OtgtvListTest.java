@@ -6,12 +6,14 @@ import android.widget.TextView;
 
 import com.brirovio.brotv.activity.MainActivity;
 import com.brirovio.brotv.activity.PlayListActivity;
+import com.brirovio.brotv.fragment.LiveFragment;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
@@ -78,6 +80,29 @@ public class OtgtvListTest {
                     + "<li><a href='/p2'>다음</a></li><li><a href='#top'>맨끝</a></li>", row("Show", "/show", "01-01")));
             MainActivity activity = open(MENUS[i]);
             assertEquals(CATEGORIES[i], "7", ((TextView) activity.findViewById(R.id.fr01_lastpage)).getText().toString());
+        }
+    }
+
+    @Test
+    public void afterAFailedLoadNextStaysOnThePageInEveryCategory() {
+        for (int menu : MENUS) {
+            MainActivity activity = open(menu);
+            Sites.click(activity, R.id.fr01_nextbtn);
+            assertEquals("마지막 페이지 입니다.", ShadowToast.getTextOfLatestToast());
+        }
+        for (String url : sites.requested) assertTrue(url, url.endsWith("/p1"));
+    }
+
+    @Test
+    public void aRowTappedWhileThePageLoadsOpensTheRowShownAndLeavingStopsTheLoad() {
+        for (int i = 0; i < MENUS.length; i++) {
+            String pagination = "<li><a href='/show/x/section/new/p2'>2</a></li>";
+            sites.page(BASE + CATEGORIES[i] + "/section/new/p1", page(pagination, row("Show " + i, "/show/" + i, "01-01")));
+            sites.page(BASE + CATEGORIES[i] + "/section/new/p2", page(pagination, row("Next " + i, "/next/" + i, "01-02")));
+            MainActivity activity = open(MENUS[i]);
+            assertEquals(CATEGORIES[i], "/show/" + i, Sites.tapFirstRowWhileNextLoads(activity));
+            Sites.leaveFor(activity, R.id.tv_fragment_live);
+            assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.ll_fragment) instanceof LiveFragment);
         }
     }
 }

@@ -79,14 +79,18 @@ public class PortalTest {
         assertEquals("잠시만 기다려주세요.\n로딩중 입니다.", ShadowToast.getTextOfLatestToast());
     }
 
-    @Test
-    public void aPopupOpensItsFirstAddressOutside() {
-        start();
+    private WebView popup() {
         WebView.WebViewTransport transport = webView.new WebViewTransport();
         Message message = Message.obtain(new Handler(Looper.getMainLooper()));
         message.obj = transport;
         assertTrue(shadowOf(webView).getWebChromeClient().onCreateWindow(webView, false, true, message));
-        WebView popup = transport.getWebView();
+        return transport.getWebView();
+    }
+
+    @Test
+    public void aPopupOpensItsFirstAddressOutside() {
+        start();
+        WebView popup = popup();
         assertTrue(shadowOf(popup).getWebViewClient().shouldOverrideUrlLoading(popup, "http://ads.example/page"));
         Intent intent = shadowOf(portal).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
@@ -106,5 +110,17 @@ public class PortalTest {
         assertFalse(portal.isFinishing());
         portal.onBackPressed();
         assertTrue(portal.isFinishing());
+    }
+
+    @Test
+    public void aStoreLinkOrPopupThatNoAppOpensOnlyToasts() {
+        start();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertNull(follow("onestore://common/product/0000"));
+        assertEquals("실행할 수 있는 앱이 없습니다.", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        WebView popup = popup();
+        assertTrue(shadowOf(popup).getWebViewClient().shouldOverrideUrlLoading(popup, "onestore://common/product/0000"));
+        assertEquals("실행할 수 있는 앱이 없습니다.", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -6,6 +6,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brirovio.brotv.activity.MainActivity;
+import com.brirovio.brotv.fragment.LiveFragment;
 import com.brirovio.brotv.fragment.SearchFragment_kkull;
 
 import org.junit.Rule;
@@ -95,5 +96,46 @@ public class SearchTest {
         MainActivity activity = search("otgtv", WORD, false);
         assertEquals(Arrays.asList("One", "Two"), Sites.titles(list(activity)));
         assertEquals("5", ((TextView) activity.findViewById(R.id.fr01_lastpage)).getText().toString());
+    }
+
+    @Test
+    public void kkullReadsTheLastPageFromAnAbsoluteSecureLastLink() {
+        String pagination = "<span class='current'>1</span><a href='https://kkuii.com/page/2/?s=x'>2</a><a class='last' href='https://kkuii.com/page/7/?s=x1'>\u300B</a>";
+        sites.page("https://kkuii.com/page/1/?s=" + ENCODED, KkullListTest.page(pagination, KkullListTest.row("드라마 1회", "https://kkuii.com/1")));
+        MainActivity activity = search("kkull", WORD, false);
+        assertEquals("7", ((TextView) activity.findViewById(R.id.fr01_lastpage)).getText().toString());
+    }
+
+    @Test
+    public void aFailedSearchSaysSoAndNextStaysOnThePage() {
+        for (String server : new String[]{"kkull", "tvwang", "otgtv"}) {
+            MainActivity activity = search(server, WORD, false);
+            if (server.equals("kkull")) {
+                assertEquals("서버 부하로 영상 정보를 읽어올 수 없습니다.\n잠시 후 다시 이용해 주세요.", ShadowToast.getTextOfLatestToast());
+            }
+            Sites.click(activity, R.id.fr01_nextbtn);
+            assertEquals(server, "마지막 페이지 입니다.", ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
+    public void aOnePageSearchWithoutPagerLinksListsItsRows() {
+        sites.page("http://minttv.co.kr/board/main/sear_?ske_=" + ENCODED + "&cur_pag=1", "<div class='lis'>" + TvwangListTest.row("Found", "/v1", "lpt") + "</div>");
+        assertEquals(Collections.singletonList("Found"), Sites.titles(list(search("tvwang", WORD, false))));
+        sites.page("https://www.otgtv.com/g5/bbs/search.php?sfl=wr_subject&stx=" + ENCODED + "&sop=and&gr_id=&srows=10&onetable=&page=1",
+                "<div class='search-media'><div class='media-heading'><a href='/show/1'>One</a></div></div>");
+        assertEquals(Collections.singletonList("One"), Sites.titles(list(search("otgtv", WORD, false))));
+    }
+
+    @Test
+    public void leavingTheSearchBeforeItsResultsArriveStopsIt() {
+        MainActivity activity = Sites.main("kkull");
+        EditText field = activity.findViewById(R.id.main_edit);
+        field.setText(WORD);
+        shadowOf(activity).setCurrentFocus(field);
+        activity.findViewById(R.id.main_searchbtn).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        Sites.leaveFor(activity, R.id.tv_fragment_live);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.ll_fragment) instanceof LiveFragment);
     }
 }

@@ -3,6 +3,7 @@ package com.brirovio.brotv;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -95,6 +96,20 @@ public class Sites extends ExternalResource {
 
     public static void clickRow(ListView listView, int position) {
         listView.performItemClick(null, position, 0);
+        idle();
+    }
+
+    /** Presses next and, while that page still loads, taps the first row shown; returns the address it opens. */
+    public static String tapFirstRowWhileNextLoads(Activity activity) {
+        activity.findViewById(R.id.fr01_nextbtn).performClick();
+        ((ListView) activity.findViewById(R.id.playlist_view)).performItemClick(null, 0, 0);
+        return shadowOf(activity).getNextStartedActivity().getStringExtra("listUrl");
+    }
+
+    /** Taps a menu whose fragment takes the place of the one shown before anything loaded reaches it. */
+    public static void leaveFor(FragmentActivity activity, int menu) {
+        activity.findViewById(menu).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
         idle();
     }
 

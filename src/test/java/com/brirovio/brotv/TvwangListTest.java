@@ -6,16 +6,19 @@ import android.widget.TextView;
 
 import com.brirovio.brotv.activity.MainActivity;
 import com.brirovio.brotv.activity.PlayListActivity;
+import com.brirovio.brotv.fragment.LiveFragment;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +64,40 @@ public class TvwangListTest {
             assertEquals(Collections.singletonList("Next " + i), Sites.titles(list));
             Sites.click(activity, R.id.fr01_prebtn);
             assertEquals(Collections.singletonList("Show " + i), Sites.titles(list));
+        }
+    }
+
+    @Test
+    public void afterAFailedLoadNextStaysOnThePageInEveryCategory() {
+        for (int menu : MENUS) {
+            MainActivity activity = Sites.main("tvwang");
+            Sites.click(activity, menu);
+            Sites.click(activity, R.id.fr01_nextbtn);
+            assertEquals("마지막 페이지 입니다.", ShadowToast.getTextOfLatestToast());
+        }
+        for (String url : sites.requested) assertTrue(url, url.endsWith("&cur_pag=1"));
+    }
+
+    @Test
+    public void aPageWithoutPagerLinksStillListsItsRowsInEveryCategory() {
+        for (int i = 0; i < MENUS.length; i++) {
+            sites.page(BASE + CATEGORIES[i] + "&cur_pag=1", "<div class='lis'>" + row("Only " + i, "/only", "lpt") + "</div>");
+            MainActivity activity = Sites.main("tvwang");
+            Sites.click(activity, MENUS[i]);
+            assertEquals(CATEGORIES[i], Collections.singletonList("Only " + i), Sites.titles(activity.findViewById(R.id.playlist_view)));
+        }
+    }
+
+    @Test
+    public void aRowTappedWhileThePageLoadsOpensTheRowShownAndLeavingStopsTheLoad() {
+        for (int i = 0; i < MENUS.length; i++) {
+            sites.page(BASE + CATEGORIES[i] + "&cur_pag=1", page("?cur_pag=2&p", row("Show " + i, "/show" + i, "lpt")));
+            sites.page(BASE + CATEGORIES[i] + "&cur_pag=2", page("?cur_pag=2&p", row("Next " + i, "/next" + i, "lpt")));
+            MainActivity activity = Sites.main("tvwang");
+            Sites.click(activity, MENUS[i]);
+            assertEquals(CATEGORIES[i], "/show" + i, Sites.tapFirstRowWhileNextLoads(activity));
+            Sites.leaveFor(activity, R.id.tv_fragment_live);
+            assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.ll_fragment) instanceof LiveFragment);
         }
     }
 }

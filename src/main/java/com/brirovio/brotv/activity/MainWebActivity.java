@@ -1,6 +1,7 @@
 package com.brirovio.brotv.activity;
 
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -115,7 +116,7 @@ public class MainWebActivity extends AppCompatActivity {
                 }else if(url.contains("onesto")||url.contains("play.google")){
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url));
-                    startActivity(intent);
+                    startOutside(intent);
                 }else{
                     Toast.makeText(MainWebActivity.this,"잠시만 기다려주세요.\n로딩중 입니다.",Toast.LENGTH_LONG).show();
                     view.loadUrl(url);
@@ -146,7 +147,7 @@ public class MainWebActivity extends AppCompatActivity {
                     public boolean shouldOverrideUrlLoading(WebView view, String url) {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(url));
-                        startActivity(intent);
+                        startOutside(intent);
                         return true;
                     }
                 });
@@ -168,6 +169,17 @@ public class MainWebActivity extends AppCompatActivity {
             return true;
         }
         return super.onKeyDown(keyCode, event);
+    }
+    /**
+     * Opens an address in another app. A store scheme with no app installed to take it only
+     * toasts.
+     */
+    private void startOutside(Intent intent){
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(MainWebActivity.this,"실행할 수 있는 앱이 없습니다.",Toast.LENGTH_SHORT).show();
+        }
     }
     public void ServerIntent(){
         Intent intent = new Intent(MainWebActivity.this, MainActivity.class);

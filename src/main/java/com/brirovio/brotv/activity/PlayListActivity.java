@@ -37,7 +37,8 @@ public class PlayListActivity extends FragmentActivity implements View.OnClickLi
 	private String server;
 	
 	public PlayListActivity() {	
-		server = ((MainActivity)MainActivity.mContext).isServer;
+		// With no main screen in this process (after the process was killed) no server is known.
+		server = MainActivity.mContext == null ? "" : ((MainActivity)MainActivity.mContext).isServer;
 	}
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -168,6 +168,8 @@ public class PlayViewActivity extends Activity {
             while ((line = reader.readLine()) != null) {
                 output.append(line);
             }
+            reader.close();
+            connection.disconnect();
 
             String resultText = output.toString();
             return resultText;
@@ -249,6 +251,8 @@ public class PlayViewActivity extends Activity {
             while ((line = reader.readLine()) != null) {
                 output.append(line);
             }
+            reader.close();
+            connection.disconnect();
 
             String resultText = output.toString();
             return resultText;
@@ -287,6 +291,8 @@ public class PlayViewActivity extends Activity {
             while ((line = reader.readLine()) != null) {
                 output.append(line);
             }
+            reader.close();
+            connection.disconnect();
 
             String resultText = output.toString();
             return resultText;

@@ -84,11 +84,12 @@ public class AniFragment_kkull extends Fragment implements View.OnClickListener,
 			case R.id.fr01_nextbtn:
 				// The upper bound is the label set in onPostExecute. It must hold only digits,
 				// with commas already stripped, or parseInt throws.
-				if (pageNum != Integer.parseInt(tv_lastPage.getText().toString())) {
+				if (tv_lastPage.getText().toString().matches("\\d+") && pageNum != Integer.parseInt(tv_lastPage.getText().toString())) {
 					// pageNum changes before the task starts because doInBackground reads it to
 					// build the URL.
 					pageNum++;
-					new GetListView().execute();
+					getListView = new GetListView();
+					getListView.execute();
 				} else {
 					Toast.makeText(getActivity(), "마지막 페이지 입니다.", Toast.LENGTH_LONG).show();
 				}
@@ -97,7 +98,8 @@ public class AniFragment_kkull extends Fragment implements View.OnClickListener,
 			case R.id.fr01_prebtn:
 				if (pageNum != 1) {
 					pageNum--;
-					new GetListView().execute();
+					getListView = new GetListView();
+					getListView.execute();
 				} else {
 					Toast.makeText(getActivity(), "첫 페이지 입니다.", Toast.LENGTH_LONG).show();
 				}
@@ -228,6 +230,7 @@ public class AniFragment_kkull extends Fragment implements View.OnClickListener,
 							R.layout.item_playlist_listview));
 
 			/** Click ListView Item */
+			final ArrayList<PlayListItem> shownList = PlayListArr;
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener () {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -236,9 +239,9 @@ public class AniFragment_kkull extends Fragment implements View.OnClickListener,
 						Intent intent = new Intent(getActivity(), PlayListActivity.class);
 						// position indexes PlayListArr directly. That works because the adapter
 						// shows this same list in the same order.
-						intent.putExtra("listUrl", PlayListArr.get(position).getListUrl());
-						intent.putExtra("imgUrl", PlayListArr.get(position).getImgUrl());
-						intent.putExtra("title", PlayListArr.get(position).getTitle());
+						intent.putExtra("listUrl", shownList.get(position).getListUrl());
+						intent.putExtra("imgUrl", shownList.get(position).getImgUrl());
+						intent.putExtra("title", shownList.get(position).getTitle());
 						startActivity(intent);
 					} else {
 						Toast.makeText(getActivity(), "네트워크 연결 상태를 확인해 주세요.", Toast.LENGTH_SHORT).show();
@@ -254,6 +257,7 @@ public class AniFragment_kkull extends Fragment implements View.OnClickListener,
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (mProgressDialog != null) mProgressDialog.dismiss();
 		// Only the task started in onCreateView is referenced here. Tasks started by the page
 		// buttons are separate instances.
 		if(getListView != null) {

@@ -86,11 +86,12 @@ public class AniFragment_otgtv extends Fragment implements View.OnClickListener,
 		switch (v.getId()) {
 			case R.id.fr01_nextbtn:
 				// The label set in onPostExecute must be a whole number for this parse to succeed.
-				if (pageNum != Integer.parseInt(tv_lastPage.getText().toString())) {
+				if (tv_lastPage.getText().toString().matches("\\d+") && pageNum != Integer.parseInt(tv_lastPage.getText().toString())) {
 					// The increment comes first because doInBackground builds the URL from
 					// pageNum.
 					pageNum++;
-					new GetListView().execute();
+					getListView = new GetListView();
+					getListView.execute();
 				} else {
 					Toast.makeText(getActivity(), "마지막 페이지 입니다.", Toast.LENGTH_LONG).show();
 				}
@@ -99,7 +100,8 @@ public class AniFragment_otgtv extends Fragment implements View.OnClickListener,
 			case R.id.fr01_prebtn:
 				if (pageNum != 1) {
 					pageNum--;
-					new GetListView().execute();
+					getListView = new GetListView();
+					getListView.execute();
 				} else {
 					Toast.makeText(getActivity(), "첫 페이지 입니다.", Toast.LENGTH_LONG).show();
 				}
@@ -173,7 +175,7 @@ public class AniFragment_otgtv extends Fragment implements View.OnClickListener,
 
 					// This is recomputed for every row with the same result. With no rows, the
 					// label stays "".
-					tempLastPage = lastPageElement.get(lastPageElement.size() - 1).attr("href");
+					tempLastPage = lastPageElement.isEmpty() ? "" : lastPageElement.get(lastPageElement.size() - 1).attr("href");
 					// Takes the text after the last "p" in the final pager href, e.g. "...new/p12"
 					// gives "12". An empty pager makes get throw, and the catch below then ends
 					// the loop.
@@ -181,7 +183,7 @@ public class AniFragment_otgtv extends Fragment implements View.OnClickListener,
 
 					// If the href ends right at "p", the text of the third-from-last link is used
 					// instead.
-					if (tempLastPage.isEmpty()) {
+					if (tempLastPage.isEmpty() && lastPageElement.size() >= 3) {
 						tempLastPage = lastPageElement.get(lastPageElement.size() - 3).text();
 					}
 
@@ -219,15 +221,16 @@ public class AniFragment_otgtv extends Fragment implements View.OnClickListener,
 							R.layout.item_playlist_listview));
 
 			/** Click ListView Item */
+			final ArrayList<PlayListItem> shownList = PlayListArr;
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener () {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 					if(NetworkUtil.getConnectivity(getActivity())) {
 						Intent intent = new Intent(getActivity(), PlayListActivity.class);
-						intent.putExtra("listUrl", PlayListArr.get(position).getListUrl());
-						intent.putExtra("imgUrl", PlayListArr.get(position).getImgUrl());
-						intent.putExtra("title", PlayListArr.get(position).getTitle());
+						intent.putExtra("listUrl", shownList.get(position).getListUrl());
+						intent.putExtra("imgUrl", shownList.get(position).getImgUrl());
+						intent.putExtra("title", shownList.get(position).getTitle());
 						startActivity(intent);
 					} else {
 						Toast.makeText(getActivity(), "네트워크 연결 상태를 확인해 주세요.", Toast.LENGTH_SHORT).show();
@@ -243,6 +246,7 @@ public class AniFragment_otgtv extends Fragment implements View.OnClickListener,
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (mProgressDialog != null) mProgressDialog.dismiss();
 		// Only the first task is referenced here. Page-button tasks are separate instances.
 		if(getListView != null) {
 			getListView.cancel(true);

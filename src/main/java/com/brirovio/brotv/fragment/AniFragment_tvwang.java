@@ -76,10 +76,10 @@ public class AniFragment_tvwang extends Fragment implements View.OnClickListener
             case R.id.fr01_nextbtn:
                 // The upper bound comes from the text shown in tv_lastPage, which onPostExecute
                 // fills from the parsed pagination.
-                if (pageNum != Integer.parseInt(tv_lastPage.getText().toString())) {
+                if (tv_lastPage.getText().toString().matches("\\d+") && pageNum != Integer.parseInt(tv_lastPage.getText().toString())) {
                     pageNum++;
-                    GetListView task = new GetListView();
-                    task.execute();
+                    getListView = new GetListView();
+                    getListView.execute();
                 } else {
                     Toast.makeText(getActivity(), "마지막 페이지 입니다.", Toast.LENGTH_LONG).show();
                 }
@@ -88,8 +88,8 @@ public class AniFragment_tvwang extends Fragment implements View.OnClickListener
             case R.id.fr01_prebtn:
                 if (pageNum != 1) {
                     pageNum--;
-                    GetListView task = new GetListView();
-                    task.execute();
+                    getListView = new GetListView();
+                    getListView.execute();
                 } else {
                     Toast.makeText(getActivity(), "첫 페이지 입니다.", Toast.LENGTH_LONG).show();
                 }
@@ -164,12 +164,14 @@ public class AniFragment_tvwang extends Fragment implements View.OnClickListener
                     String updateDt = items.get(i).select("a").attr("class");
                     // The last pagination link is read again for every item, giving the same value
                     // each time. When there are no items, tempLastPage stays "".
-                    tempLastPage = pageLinks.get(pageLinks.size() - 1).attr("href");
-                    // Keeps the text after the last "=" and drops the final two characters, so an
-                    // href ending "cur_pag=25xy" gives "25". If that tail is shorter than two
-                    // characters, substring throws, the catch below handles it, and the raw href
-                    // from line 153 remains.
-                    tempLastPage = tempLastPage.substring(tempLastPage.lastIndexOf("=") + 1, tempLastPage.length() - 2);
+                    if (!pageLinks.isEmpty()) {
+                        tempLastPage = pageLinks.get(pageLinks.size() - 1).attr("href");
+                        // Keeps the text after the last "=" and drops the final two characters, so an
+                        // href ending "cur_pag=25xy" gives "25". If that tail is shorter than two
+                        // characters, substring throws, the catch below handles it, and the raw href
+                        // from line 153 remains.
+                        tempLastPage = tempLastPage.substring(tempLastPage.lastIndexOf("=") + 1, tempLastPage.length() - 2);
+                    }
                     // Only anchors whose class contains "lpt" become list entries, but every
                     // anchor is still logged below.
                     if (updateDt.contains("lpt")) {
@@ -201,14 +203,15 @@ public class AniFragment_tvwang extends Fragment implements View.OnClickListener
             listView.setAdapter(playListAdapter);
 
             // PlayListArr is read when the row is clicked, not when this listener is created.
+            final ArrayList<PlayListItem> shownList = PlayListArr;
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                     if (NetworkUtil.getConnectivity(getActivity())) {
                         Intent intent = new Intent(getActivity(), PlayListActivity.class);
-                        intent.putExtra("listUrl", PlayListArr.get(i).getListUrl());
-                        intent.putExtra("imgUrl", PlayListArr.get(i).getImgUrl());
-                        intent.putExtra("title", PlayListArr.get(i).getTitle());
+                        intent.putExtra("listUrl", shownList.get(i).getListUrl());
+                        intent.putExtra("imgUrl", shownList.get(i).getImgUrl());
+                        intent.putExtra("title", shownList.get(i).getTitle());
                         startActivity(intent);
                     } else {
                         Toast.makeText(getActivity(), "네트워크 연결 상태를 확인해 주세요.", Toast.LENGTH_SHORT).show();
@@ -225,6 +228,7 @@ public class AniFragment_tvwang extends Fragment implements View.OnClickListener
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mProgressDialog != null) mProgressDialog.dismiss();
         // Only the task started in onCreateView is stored here. Tasks started from the page
         // buttons are local and are not cancelled.
         if (getListView != null) {

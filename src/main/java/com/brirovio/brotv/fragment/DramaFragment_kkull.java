@@ -75,10 +75,10 @@ public class DramaFragment_kkull extends Fragment implements View.OnClickListene
             // 다음 패이지
             case R.id.fr01_nextbtn:
                 // The upper bound is whatever onPostExecute last wrote into tv_lastPage.
-                if (pageNum != Integer.parseInt(tv_lastPage.getText().toString())) {
+                if (tv_lastPage.getText().toString().matches("\\d+") && pageNum != Integer.parseInt(tv_lastPage.getText().toString())) {
                     pageNum++;
-                    GetListView task = new GetListView();
-                    task.execute();
+                    getListView = new GetListView();
+                    getListView.execute();
                 } else {
                     Toast.makeText(getActivity(), "마지막 페이지 입니다.", Toast.LENGTH_LONG).show();
                 }
@@ -87,8 +87,8 @@ public class DramaFragment_kkull extends Fragment implements View.OnClickListene
             case R.id.fr01_prebtn:
                 if (pageNum != 1) {
                     pageNum--;
-                    GetListView task = new GetListView();
-                    task.execute();
+                    getListView = new GetListView();
+                    getListView.execute();
                 } else {
                     Toast.makeText(getActivity(), "첫 페이지 입니다.", Toast.LENGTH_LONG).show();
                 }
@@ -101,6 +101,7 @@ public class DramaFragment_kkull extends Fragment implements View.OnClickListene
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mProgressDialog != null) mProgressDialog.dismiss();
         // Only the task from onCreateView is stored; page-button tasks are not cancelled here.
         if (getListView != null) {
             getListView.cancel(true);
@@ -213,14 +214,15 @@ public class DramaFragment_kkull extends Fragment implements View.OnClickListene
 
             // PlayListArr is read at click time, so the row index refers to the list that was
             // current when the click happened.
+            final ArrayList<PlayListItem> shownList = PlayListArr;
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                     if (NetworkUtil.getConnectivity(getActivity())) {
                         Intent intent = new Intent(getActivity(), PlayListActivity.class);
-                        intent.putExtra("listUrl", PlayListArr.get(i).getListUrl());
-                        intent.putExtra("imgUrl", PlayListArr.get(i).getImgUrl());
-                        intent.putExtra("title", PlayListArr.get(i).getTitle());
+                        intent.putExtra("listUrl", shownList.get(i).getListUrl());
+                        intent.putExtra("imgUrl", shownList.get(i).getImgUrl());
+                        intent.putExtra("title", shownList.get(i).getTitle());
                         startActivity(intent);
                     } else {
                         Toast.makeText(getActivity(), "네트워크 연결 상태를 확인해 주세요.", Toast.LENGTH_SHORT).show();

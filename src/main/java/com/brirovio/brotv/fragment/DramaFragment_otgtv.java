@@ -80,11 +80,12 @@ public class DramaFragment_otgtv extends Fragment implements View.OnClickListene
         switch (view.getId()) {
             case R.id.fr01_nextbtn:
                 // 마지막페이지 조건
-                if (pageNum != Integer.parseInt(tv_lastPage.getText().toString())) {
+                if (tv_lastPage.getText().toString().matches("\\d+") && pageNum != Integer.parseInt(tv_lastPage.getText().toString())) {
                     pageNum++;
                     // A new task is created each time because an AsyncTask instance can be
                     // executed only once.
-                    new GetListView().execute();
+                    getListView = new GetListView();
+                    getListView.execute();
                 } else {
                     Toast.makeText(getActivity(), "마지막 페이지 입니다.", Toast.LENGTH_LONG).show();
                 }
@@ -94,7 +95,8 @@ public class DramaFragment_otgtv extends Fragment implements View.OnClickListene
                 // 첫페이지 조건
                 if (pageNum != 1) {
                     pageNum--;
-                    new GetListView().execute();
+                    getListView = new GetListView();
+                    getListView.execute();
                 } else {
                     Toast.makeText(getActivity(), "첫 페이지 입니다.", Toast.LENGTH_LONG).show();
                 }
@@ -106,6 +108,7 @@ public class DramaFragment_otgtv extends Fragment implements View.OnClickListene
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mProgressDialog != null) mProgressDialog.dismiss();
         // Cancels only the task started in onCreateView, since tasks started from the page buttons
         // are not kept in a field.
         if (getListView != null) {
@@ -176,12 +179,12 @@ public class DramaFragment_otgtv extends Fragment implements View.OnClickListene
                     Elements e_pages = doc.select("div.list-page.text-center ul a");
 
                     // 전체 페이지 검색
-                    tempLastPage = e_pages.get(e_pages.size() - 1).attr("href");
+                    tempLastPage = e_pages.isEmpty() ? "" : e_pages.get(e_pages.size() - 1).attr("href");
                     // Keeps the text after the last "p" in the last pagination link's href, so an
                     // href ending in "/new/p12" gives "12". With no "p" at all, lastIndexOf
                     // returns -1 and the whole href is kept.
                     tempLastPage = tempLastPage.substring(tempLastPage.lastIndexOf("p") + 1, tempLastPage.length());
-                    if (tempLastPage.isEmpty()) {
+                    if (tempLastPage.isEmpty() && e_pages.size() >= 3) {
                         // When nothing follows the last "p", the visible text of the third link
                         // from the end supplies the page count. Fewer than three links throws and
                         // ends the loop.
@@ -216,6 +219,7 @@ public class DramaFragment_otgtv extends Fragment implements View.OnClickListene
             }
 
             listView.setAdapter(new PlayListAdapter(getActivity(), PlayListArr, R.layout.item_playlist_listview));
+            final ArrayList<PlayListItem> shownList = PlayListArr;
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> _adapterView, View _view, int i, long l) {
@@ -223,9 +227,9 @@ public class DramaFragment_otgtv extends Fragment implements View.OnClickListene
                     // Network 상태 확인
                     if (NetworkUtil.getConnectivity(getActivity())) {
                         Intent intent = new Intent(getActivity(), PlayListActivity.class);
-                        intent.putExtra("listUrl", PlayListArr.get(i).getListUrl());
-                        intent.putExtra("imgUrl", PlayListArr.get(i).getImgUrl());
-                        intent.putExtra("title", PlayListArr.get(i).getTitle());
+                        intent.putExtra("listUrl", shownList.get(i).getListUrl());
+                        intent.putExtra("imgUrl", shownList.get(i).getImgUrl());
+                        intent.putExtra("title", shownList.get(i).getTitle());
                         startActivity(intent);
                     } else {
                         Toast.makeText(getActivity(), "네트워크 연결 상태를 확인해 주세요.", Toast.LENGTH_SHORT).show();

@@ -81,11 +81,12 @@ public class DramaFragment_tvwang extends Fragment implements View.OnClickListen
         switch (view.getId()) {
             case R.id.fr01_nextbtn:
                 // 마지막페이지 조건
-                if (pageNum != Integer.parseInt(tv_lastPage.getText().toString())) {
+                if (tv_lastPage.getText().toString().matches("\\d+") && pageNum != Integer.parseInt(tv_lastPage.getText().toString())) {
                     pageNum++;
                     // A new task is created each time because an AsyncTask instance can be
                     // executed only once.
-                    new GetListView().execute();
+                    getListView = new GetListView();
+                    getListView.execute();
                 } else {
                     Toast.makeText(getActivity(), "마지막 페이지 입니다.", Toast.LENGTH_LONG).show();
                 }
@@ -95,7 +96,8 @@ public class DramaFragment_tvwang extends Fragment implements View.OnClickListen
                 // 첫페이지 조건
                 if (pageNum != 1) {
                     pageNum--;
-                    new GetListView().execute();
+                    getListView = new GetListView();
+                    getListView.execute();
                 } else {
                     Toast.makeText(getActivity(), "첫 페이지 입니다.", Toast.LENGTH_LONG).show();
                 }
@@ -107,6 +109,7 @@ public class DramaFragment_tvwang extends Fragment implements View.OnClickListen
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mProgressDialog != null) mProgressDialog.dismiss();
         // Cancels only the task started in onCreateView, since tasks started from the page buttons
         // are not kept in a field.
         if (getListView != null) {
@@ -175,11 +178,13 @@ public class DramaFragment_tvwang extends Fragment implements View.OnClickListen
                     String updateDt = e_list.get(i).select("a").attr("class");
 
                     // 전체 페이지 검색
-                    tempLastPage = e_pages.get(e_pages.size() - 1).attr("href");
-                    // Keeps the text between the last "=" and the final two characters of the last
-                    // pagination link's href, so an href ending in "cur_pag=27xx" gives "27".
-                    // Fewer than two characters after "=" throws and ends the loop.
-                    tempLastPage = tempLastPage.substring(tempLastPage.lastIndexOf("=") + 1, tempLastPage.length() - 2);
+                    if (!e_pages.isEmpty()) {
+                        tempLastPage = e_pages.get(e_pages.size() - 1).attr("href");
+                        // Keeps the text between the last "=" and the final two characters of the last
+                        // pagination link's href, so an href ending in "cur_pag=27xx" gives "27".
+                        // Fewer than two characters after "=" throws and ends the loop.
+                        tempLastPage = tempLastPage.substring(tempLastPage.lastIndexOf("=") + 1, tempLastPage.length() - 2);
+                    }
 
                     // updateDt 에 lpt 값이 있으면 list에 담는 동시에
                     // lpt 값이 없으면 영상 list가 아니라고 판별
@@ -215,6 +220,7 @@ public class DramaFragment_tvwang extends Fragment implements View.OnClickListen
             }
 
             listView.setAdapter(new PlayListAdapter(getActivity(), PlayListArr, R.layout.item_playlist_listview));
+            final ArrayList<PlayListItem> shownList = PlayListArr;
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> _adapterView, View _view, int i, long l) {
@@ -222,9 +228,9 @@ public class DramaFragment_tvwang extends Fragment implements View.OnClickListen
                     // Network 상태 확인
                     if (NetworkUtil.getConnectivity(getActivity())) {
                         Intent intent = new Intent(getActivity(), PlayListActivity.class);
-                        intent.putExtra("listUrl", PlayListArr.get(i).getListUrl());
-                        intent.putExtra("imgUrl", PlayListArr.get(i).getImgUrl());
-                        intent.putExtra("title", PlayListArr.get(i).getTitle());
+                        intent.putExtra("listUrl", shownList.get(i).getListUrl());
+                        intent.putExtra("imgUrl", shownList.get(i).getImgUrl());
+                        intent.putExtra("title", shownList.get(i).getTitle());
                         startActivity(intent);
                     } else {
                         Toast.makeText(getActivity(), "네트워크 연결 상태를 확인해 주세요.", Toast.LENGTH_SHORT).show();

@@ -77,9 +77,10 @@ public class EnterFragment_kkull extends Fragment implements View.OnClickListene
                 // The last-page number is read back from tv_lastPage, so that text must be a plain
                 // integer. onPostExecute sets it, and commas are stripped in doInBackground for
                 // this parse.
-                if(pageNum != Integer.parseInt(tv_lastPage.getText().toString())) {
+                if(tv_lastPage.getText().toString().matches("\\d+") && pageNum != Integer.parseInt(tv_lastPage.getText().toString())) {
                     pageNum += 1;
-                    new GetListView().execute();
+                    getListView = new GetListView();
+                    getListView.execute();
                 } else {
                     Toast.makeText(getActivity(), "마지막 페이지 입니다.", Toast.LENGTH_LONG).show();
                 }
@@ -89,7 +90,8 @@ public class EnterFragment_kkull extends Fragment implements View.OnClickListene
                 // Page 1 is the lower bound; pages are counted from 1.
                 if(pageNum != 1) {
                     pageNum -= 1;
-                    new GetListView().execute();
+                    getListView = new GetListView();
+                    getListView.execute();
                 } else {
                     Toast.makeText(getActivity(), "첫 페이지 입니다.", Toast.LENGTH_LONG).show();
                 }
@@ -100,6 +102,7 @@ public class EnterFragment_kkull extends Fragment implements View.OnClickListene
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mProgressDialog != null) mProgressDialog.dismiss();
 
         if (getListView != null) {
             // cancel(true) may interrupt the thread running doInBackground.
@@ -197,6 +200,7 @@ public class EnterFragment_kkull extends Fragment implements View.OnClickListene
             // Pass the results into PlayListAdapter
             listView.setAdapter(new PlayListAdapter(getActivity(), PlayListArr, R.layout.item_playlist_listview));
             // Set the ListView item click.
+            final ArrayList<PlayListItem> shownList = PlayListArr;
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
@@ -204,9 +208,9 @@ public class EnterFragment_kkull extends Fragment implements View.OnClickListene
                         // Send single item listUrl to another activity
                         Intent intent = new Intent(getActivity(), PlayListActivity.class);
                         // position indexes the same list handed to the adapter.
-                        intent.putExtra("listUrl", PlayListArr.get(position).getListUrl());
-                        intent.putExtra("imgUrl", PlayListArr.get(position).getImgUrl());
-                        intent.putExtra("title", PlayListArr.get(position).getTitle());
+                        intent.putExtra("listUrl", shownList.get(position).getListUrl());
+                        intent.putExtra("imgUrl", shownList.get(position).getImgUrl());
+                        intent.putExtra("title", shownList.get(position).getTitle());
                         startActivity(intent);
 
                     } else {

@@ -98,8 +98,8 @@ public class EnterFragment_tvwang extends Fragment implements View.OnClickListen
                     // pageNum changes before the task starts because doInBackground reads the
                     // field when it runs.
                     pageNum--;
-                    GetListView getListView2 = new GetListView();
-                    getListView2.execute();
+                    getListView = new GetListView();
+                    getListView.execute();
                 }else{
                     Toast.makeText(getActivity(), "첫 페이지 입니다.", Toast.LENGTH_LONG).show();
                 }
@@ -108,10 +108,10 @@ public class EnterFragment_tvwang extends Fragment implements View.OnClickListen
                 // The upper bound is read back from the label that onPostExecute fills. The label
                 // must hold a plain integer, since Integer.parseInt throws NumberFormatException
                 // on anything else, including empty text.
-                if(pageNum != Integer.parseInt(tv_lastPage.getText().toString())){
+                if(tv_lastPage.getText().toString().matches("\\d+") && pageNum != Integer.parseInt(tv_lastPage.getText().toString())){
                     pageNum++;
-                    GetListView getListView2 = new GetListView();
-                    getListView2.execute();
+                    getListView = new GetListView();
+                    getListView.execute();
 
                 }else{
                     Toast.makeText(getActivity(), "마지막 페이지 입니다.", Toast.LENGTH_LONG).show();
@@ -143,6 +143,7 @@ public class EnterFragment_tvwang extends Fragment implements View.OnClickListen
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mProgressDialog != null) mProgressDialog.dismiss();
         // After cancel(true), onPostExecute does not run, so neither the list nor the dialog is
         // touched afterwards.
         if (getListView != null) {
@@ -208,10 +209,12 @@ public class EnterFragment_tvwang extends Fragment implements View.OnClickListen
                     listUrl = contents.get(i).select("a").attr("href");
                     updateDt = contents.get(i).select("a").attr("class");
 
-                    tempLastPage = tempElements.get(tempElements.size()-1).attr("href");
-                    // Takes the text after the last '=' and drops the final two characters, so an
-                    // href ending in "=12ab" yields "12".
-                    tempLastPage = tempLastPage.substring(tempLastPage.lastIndexOf("=")+1,tempLastPage.length()-2);
+                    if (!tempElements.isEmpty()) {
+                        tempLastPage = tempElements.get(tempElements.size()-1).attr("href");
+                        // Takes the text after the last '=' and drops the final two characters, so an
+                        // href ending in "=12ab" yields "12".
+                        tempLastPage = tempLastPage.substring(tempLastPage.lastIndexOf("=")+1,tempLastPage.length()-2);
+                    }
                     // Only links whose class contains "lpt" become list items. The others are
                     // logged and then skipped.
                     if(updateDt.contains("lpt")){
@@ -246,6 +249,7 @@ public class EnterFragment_tvwang extends Fragment implements View.OnClickListen
             listView.setAdapter(new PlayListAdapter(getActivity(), PlayListArr, R.layout.item_playlist_listview));
 
             //리스트뷰 클릭 이벤트
+            final ArrayList<PlayListItem> shownList = PlayListArr;
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -255,9 +259,9 @@ public class EnterFragment_tvwang extends Fragment implements View.OnClickListen
 
                         // position indexes PlayListArr directly, matching the order the adapter
                         // was built from.
-                        intent.putExtra("listUrl",PlayListArr.get(position).getListUrl());
-                        intent.putExtra("imgUrl",PlayListArr.get(position).getImgUrl());
-                        intent.putExtra("title",PlayListArr.get(position).getTitle());
+                        intent.putExtra("listUrl",shownList.get(position).getListUrl());
+                        intent.putExtra("imgUrl",shownList.get(position).getImgUrl());
+                        intent.putExtra("title",shownList.get(position).getTitle());
                         startActivity(intent);
 
                     }else{

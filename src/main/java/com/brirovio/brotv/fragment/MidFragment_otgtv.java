@@ -94,8 +94,8 @@ public class MidFragment_otgtv extends Fragment implements View.OnClickListener,
                 // Pages are 1-based, and page 1 is the lower bound.
                 if(pageNum != 1){
                     pageNum--;
-                    GetListView getListView2 = new GetListView();
-                    getListView2.execute();
+                    getListView = new GetListView();
+                    getListView.execute();
                 }else{
                     Toast.makeText(getActivity(), "첫 페이지 입니다.", Toast.LENGTH_LONG).show();
                 }
@@ -103,10 +103,10 @@ public class MidFragment_otgtv extends Fragment implements View.OnClickListener,
             case R.id.fr01_nextbtn:
                 // The upper bound is read back from the label set by onPostExecute. It must parse
                 // as an integer, since Integer.parseInt throws on empty or non-numeric text.
-                if(pageNum != Integer.parseInt(tv_lastPage.getText().toString())){
+                if(tv_lastPage.getText().toString().matches("\\d+") && pageNum != Integer.parseInt(tv_lastPage.getText().toString())){
                     pageNum++;
-                    GetListView getListView2 = new GetListView();
-                    getListView2.execute();
+                    getListView = new GetListView();
+                    getListView.execute();
 
                 }else{
                     Toast.makeText(getActivity(), "마지막 페이지 입니다.", Toast.LENGTH_LONG).show();
@@ -138,6 +138,7 @@ public class MidFragment_otgtv extends Fragment implements View.OnClickListener,
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mProgressDialog != null) mProgressDialog.dismiss();
         // After cancel(true), onPostExecute does not run, so neither the list nor the dialog is
         // touched afterwards.
         if (getListView != null) {
@@ -201,13 +202,13 @@ public class MidFragment_otgtv extends Fragment implements View.OnClickListener,
                     listUrl = contents.get(i).select("a").attr("href");
                     updateDt = contents.get(i).select("a").attr("class");
 
-                    tempLastPage = tempElements.get(tempElements.size()-1).attr("href");
+                    tempLastPage = tempElements.isEmpty() ? "" : tempElements.get(tempElements.size()-1).attr("href");
                     // Takes everything after the last 'p' in the href, so ".../new/p37" yields
                     // "37". An href that ends in 'p' yields empty text, and one with no 'p' yields
                     // the whole href.
                     tempLastPage = tempLastPage.substring(tempLastPage.lastIndexOf("p")+1,tempLastPage.length());
 
-                    if(tempLastPage.isEmpty()){
+                    if(tempLastPage.isEmpty() && tempElements.size() >= 3){
                         // The fallback uses the text of the third-from-last pager link, so at
                         // least three pager links must be present.
                         tempLastPage = tempElements.get(tempElements.size()-3).text();
@@ -244,6 +245,7 @@ public class MidFragment_otgtv extends Fragment implements View.OnClickListener,
             listView.setAdapter(new PlayListAdapter(getActivity(), PlayListArr, R.layout.item_playlist_listview));
 
             //리스트뷰 클릭 이벤트
+            final ArrayList<PlayListItem> shownList = PlayListArr;
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -253,9 +255,9 @@ public class MidFragment_otgtv extends Fragment implements View.OnClickListener,
 
                         // position indexes PlayListArr directly, matching the order the adapter
                         // was built from.
-                        intent.putExtra("listUrl",PlayListArr.get(position).getListUrl());
-                        intent.putExtra("imgUrl",PlayListArr.get(position).getImgUrl());
-                        intent.putExtra("title",PlayListArr.get(position).getTitle());
+                        intent.putExtra("listUrl",shownList.get(position).getListUrl());
+                        intent.putExtra("imgUrl",shownList.get(position).getImgUrl());
+                        intent.putExtra("title",shownList.get(position).getTitle());
 
                         startActivity(intent);
 

@@ -100,7 +100,8 @@ public class MidFragment_tvwang extends Fragment implements View.OnClickListener
                 // pageNum never goes below 1.
                 if (pageNum != 1) {
                     pageNum--;
-                    new GetListView().execute();
+                    getListView = new GetListView();
+                    getListView.execute();
                 } else {
                     Toast.makeText(getActivity(), "첫 페이지 입니다.", Toast.LENGTH_LONG).show();
                 }
@@ -110,9 +111,10 @@ public class MidFragment_tvwang extends Fragment implements View.OnClickListener
                 // The upper bound is whatever the last load wrote into tv_lastPage, so that text
                 // must be an integer string. Empty text, left by a failed load or a page with no
                 // anchors, makes parseInt throw NumberFormatException.
-                if (pageNum != Integer.parseInt(tv_lastPage.getText().toString())) {
+                if (tv_lastPage.getText().toString().matches("\\d+") && pageNum != Integer.parseInt(tv_lastPage.getText().toString())) {
                     pageNum++;
-                    new GetListView().execute();
+                    getListView = new GetListView();
+                    getListView.execute();
                 } else {
                     Toast.makeText(getActivity(), "마지막 페이지 입니다.", Toast.LENGTH_LONG).show();
                 }
@@ -127,6 +129,7 @@ public class MidFragment_tvwang extends Fragment implements View.OnClickListener
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mProgressDialog != null) mProgressDialog.dismiss();
         if (getListView != null) {
             // cancel(true) interrupts doInBackground. A cancelled task gets onCancelled instead of
             // onPostExecute, so onPostExecute does not run for it.
@@ -214,10 +217,12 @@ public class MidFragment_tvwang extends Fragment implements View.OnClickListener
 
                     // The last link in div.btm is taken as the last page. With no such links,
                     // page.get(-1) throws and the loop ends with nothing added.
-                    tempLastPage = page.get(page.size()-1).attr("href");
-                    // This keeps the text after the final '=' minus its last two characters. For
-                    // example, an href ending in "=27" followed by two more characters gives "27".
-                    tempLastPage = tempLastPage.substring(tempLastPage.lastIndexOf("=")+1,tempLastPage.length()-2);
+                    if (!page.isEmpty()) {
+                        tempLastPage = page.get(page.size()-1).attr("href");
+                        // This keeps the text after the final '=' minus its last two characters. For
+                        // example, an href ending in "=27" followed by two more characters gives "27".
+                        tempLastPage = tempLastPage.substring(tempLastPage.lastIndexOf("=")+1,tempLastPage.length()-2);
+                    }
 
                     // Only anchors whose class contains "lpt" become list items. The others are
                     // logged and skipped.
@@ -259,6 +264,7 @@ public class MidFragment_tvwang extends Fragment implements View.OnClickListener
             listView.setAdapter(new PlayListAdapter(getActivity(), PlayListArr, R.layout.item_playlist_listview));
 
             // Capture ListView item click
+            final ArrayList<PlayListItem> shownList = PlayListArr;
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                 @Override
@@ -271,9 +277,9 @@ public class MidFragment_tvwang extends Fragment implements View.OnClickListener
                         Intent intent = new Intent(getActivity(), PlayListActivity.class);
                         // position indexes PlayListArr, which is the same list handed to the
                         // adapter above.
-                        intent.putExtra("listUrl", (PlayListArr.get(position).getListUrl()));
-                        intent.putExtra("imgUrl", (PlayListArr.get(position).getImgUrl()));
-                        intent.putExtra("title", (PlayListArr.get(position).getTitle()));
+                        intent.putExtra("listUrl", (shownList.get(position).getListUrl()));
+                        intent.putExtra("imgUrl", (shownList.get(position).getImgUrl()));
+                        intent.putExtra("title", (shownList.get(position).getTitle()));
                         // Start PlayListActivity
                         startActivity(intent);
 

@@ -100,7 +100,8 @@ public class MoiveFragment_kkull extends Fragment implements View.OnClickListene
                 // pageNum never goes below 1.
                 if (pageNum != 1) {
                     pageNum--;
-                    new GetListView().execute();
+                    getListView = new GetListView();
+                    getListView.execute();
                 } else {
                     Toast.makeText(getActivity(), "첫 페이지 입니다.", Toast.LENGTH_LONG).show();
                 }
@@ -109,9 +110,10 @@ public class MoiveFragment_kkull extends Fragment implements View.OnClickListene
             case R.id.fr01_nextbtn:
                 // tv_lastPage must hold an integer string. Empty text, left by a failed load,
                 // makes parseInt throw NumberFormatException.
-                if (pageNum != Integer.parseInt(tv_lastPage.getText().toString())) {
+                if (tv_lastPage.getText().toString().matches("\\d+") && pageNum != Integer.parseInt(tv_lastPage.getText().toString())) {
                     pageNum++;
-                    new GetListView().execute();
+                    getListView = new GetListView();
+                    getListView.execute();
                 } else {
                     Toast.makeText(getActivity(), "마지막 페이지 입니다.", Toast.LENGTH_LONG).show();
                 }
@@ -124,6 +126,7 @@ public class MoiveFragment_kkull extends Fragment implements View.OnClickListene
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mProgressDialog != null) mProgressDialog.dismiss();
         if (getListView != null) {
             // cancel(true) interrupts doInBackground. A cancelled task gets onCancelled instead of
             // onPostExecute.
@@ -257,6 +260,7 @@ public class MoiveFragment_kkull extends Fragment implements View.OnClickListene
             listView.setAdapter(new PlayListAdapter(getActivity(), PlayListArr, R.layout.item_playlist_listview));
 
             // Capture ListView item click
+            final ArrayList<PlayListItem> shownList = PlayListArr;
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                 @Override
@@ -269,9 +273,9 @@ public class MoiveFragment_kkull extends Fragment implements View.OnClickListene
                         Intent intent = new Intent(getActivity(), PlayListActivity.class);
                         // position indexes PlayListArr, which is the same list handed to the
                         // adapter above.
-                        intent.putExtra("listUrl", (PlayListArr.get(position).getListUrl()));
-                        intent.putExtra("imgUrl", (PlayListArr.get(position).getImgUrl()));
-                        intent.putExtra("title", (PlayListArr.get(position).getTitle()));
+                        intent.putExtra("listUrl", (shownList.get(position).getListUrl()));
+                        intent.putExtra("imgUrl", (shownList.get(position).getImgUrl()));
+                        intent.putExtra("title", (shownList.get(position).getTitle()));
                         // Start PlayListActivity
                         startActivity(intent);
 

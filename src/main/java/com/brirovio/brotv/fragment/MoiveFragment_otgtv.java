@@ -102,16 +102,18 @@ public class MoiveFragment_otgtv extends Fragment implements View.OnClickListene
                 // field when it builds the URL.
                 if (pageNum != 1) {
                     pageNum = pageNum - 1;
-                    new GetListView().execute();
+                    getListView = new GetListView();
+                    getListView.execute();
                 } else Toast.makeText(getActivity(), "첫 페이지 입니다.", Toast.LENGTH_LONG).show();
                 break;
 
             case R.id.fr01_nextbtn:
                 // Next is allowed while pageNum differs from the number the last load wrote into
                 // tv_lastPage.
-                if (pageNum != Integer.parseInt(tv_lastPage.getText().toString())) {
+                if (tv_lastPage.getText().toString().matches("\\d+") && pageNum != Integer.parseInt(tv_lastPage.getText().toString())) {
                     pageNum = pageNum + 1;
-                    new GetListView().execute();
+                    getListView = new GetListView();
+                    getListView.execute();
                 } else Toast.makeText(getActivity(), "마지막 페이지 입니다.", Toast.LENGTH_LONG).show();
                 break;
         }
@@ -153,10 +155,10 @@ public class MoiveFragment_otgtv extends Fragment implements View.OnClickListene
                     String listUrl = contentElements.get(i).select("a").attr("href");
                     String updateDt = contentElements.get(i).select("a").attr("class");
                     // The last pager link ends in "p<number>"; fall back to a pager label when it has none
-                    tempLastPage = lastPageElements.get(lastPageElements.size() - 1).attr("href");
+                    tempLastPage = lastPageElements.isEmpty() ? "" : lastPageElements.get(lastPageElements.size() - 1).attr("href");
                     // For a pager href ending in "/new/p12", this keeps "12".
                     tempLastPage = tempLastPage.substring(tempLastPage.lastIndexOf("p") + 1, tempLastPage.length());
-                    if (tempLastPage.isEmpty())
+                    if (tempLastPage.isEmpty() && lastPageElements.size() >= 3)
                         tempLastPage = lastPageElements.get(lastPageElements.size() - 3).text();
 
                     PlayListArr.add(new PlayListItem(imgUrl, title, listUrl, updateDt));
@@ -189,14 +191,15 @@ public class MoiveFragment_otgtv extends Fragment implements View.OnClickListene
             listView.setAdapter(new PlayListAdapter(getActivity(), PlayListArr, R.layout.item_playlist_listview));
 
             // position indexes PlayListArr, the same list passed to the adapter.
+            final ArrayList<PlayListItem> shownList = PlayListArr;
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     if (NetworkUtil.getConnectivity(getActivity())) {
                         Intent intent = new Intent(getActivity(), PlayListActivity.class);
-                        intent.putExtra("listUrl", PlayListArr.get(position).getListUrl());
-                        intent.putExtra("imgUrl", PlayListArr.get(position).getImgUrl());
-                        intent.putExtra("title", PlayListArr.get(position).getTitle());
+                        intent.putExtra("listUrl", shownList.get(position).getListUrl());
+                        intent.putExtra("imgUrl", shownList.get(position).getImgUrl());
+                        intent.putExtra("title", shownList.get(position).getTitle());
                         startActivity(intent);
                     } else Toast.makeText(getActivity(), "네트워크 연결 상태를 확인해 주세요.", Toast.LENGTH_SHORT).show();
                 }
@@ -208,6 +211,7 @@ public class MoiveFragment_otgtv extends Fragment implements View.OnClickListene
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mProgressDialog != null) mProgressDialog.dismiss();
 
         // Only the task started in onCreateView is held here. cancel(true) may interrupt its
         // thread, and a cancelled task skips onPostExecute.

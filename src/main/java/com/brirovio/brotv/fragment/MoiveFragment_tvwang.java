@@ -97,16 +97,18 @@ public class MoiveFragment_tvwang extends Fragment implements View.OnClickListen
                 // pageNum changes before the task starts because doInBackground reads the field.
                 if (pageNum != 1) {
                     pageNum = pageNum - 1;
-                    new GetListView().execute();
+                    getListView = new GetListView();
+                    getListView.execute();
                 } else Toast.makeText(getActivity(), "첫 페이지 입니다.", Toast.LENGTH_LONG).show();
                 break;
 
             case R.id.fr01_nextbtn:
                 // Next is allowed while pageNum differs from the number the last load wrote into
                 // tv_lastPage.
-                if (pageNum != Integer.parseInt(tv_lastPage.getText().toString())) {
+                if (tv_lastPage.getText().toString().matches("\\d+") && pageNum != Integer.parseInt(tv_lastPage.getText().toString())) {
                     pageNum = pageNum + 1;
-                    new GetListView().execute();
+                    getListView = new GetListView();
+                    getListView.execute();
                 } else Toast.makeText(getActivity(), "마지막 페이지 입니다.", Toast.LENGTH_LONG).show();
                 break;
         }
@@ -154,11 +156,13 @@ public class MoiveFragment_tvwang extends Fragment implements View.OnClickListen
                     String listUrl = contentElements.get(i).select("a").attr("href");
                     String updateDt = contentElements.get(i).select("a").attr("class");
                     // Page number sits after the last "=" of the last pager link, minus two trailing characters
-                    tempLastPage = lastPageElements.get(lastPageElements.size() - 1).attr("href");
-                    // The end index is length - 2, so an href ending in "=2500" keeps "25". If
-                    // that end falls before the start, substring throws and the catch ends the
-                    // loop.
-                    tempLastPage = tempLastPage.substring(tempLastPage.lastIndexOf("=") + 1, tempLastPage.length() - 2);
+                    if (!lastPageElements.isEmpty()) {
+                        tempLastPage = lastPageElements.get(lastPageElements.size() - 1).attr("href");
+                        // The end index is length - 2, so an href ending in "=2500" keeps "25". If
+                        // that end falls before the start, substring throws and the catch ends the
+                        // loop.
+                        tempLastPage = tempLastPage.substring(tempLastPage.lastIndexOf("=") + 1, tempLastPage.length() - 2);
+                    }
                     // Only links with the "lpt" class are list entries
                     if(updateDt.contains("lpt"))
                         PlayListArr.add(new PlayListItem(imgUrl, title, listUrl, updateDt));
@@ -189,14 +193,15 @@ public class MoiveFragment_tvwang extends Fragment implements View.OnClickListen
             listView.setAdapter(new PlayListAdapter(getActivity(), PlayListArr, R.layout.item_playlist_listview));
 
             // position indexes PlayListArr, the list passed to the adapter.
+            final ArrayList<PlayListItem> shownList = PlayListArr;
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     if (NetworkUtil.getConnectivity(getActivity())) {
                         Intent intent = new Intent(getActivity(), PlayListActivity.class);
-                        intent.putExtra("listUrl", PlayListArr.get(position).getListUrl());
-                        intent.putExtra("imgUrl", PlayListArr.get(position).getImgUrl());
-                        intent.putExtra("title", PlayListArr.get(position).getTitle());
+                        intent.putExtra("listUrl", shownList.get(position).getListUrl());
+                        intent.putExtra("imgUrl", shownList.get(position).getImgUrl());
+                        intent.putExtra("title", shownList.get(position).getTitle());
                         startActivity(intent);
                     } else Toast.makeText(getActivity(), "네트워크 연결 상태를 확인해 주세요.", Toast.LENGTH_SHORT).show();
                 }
@@ -208,6 +213,7 @@ public class MoiveFragment_tvwang extends Fragment implements View.OnClickListen
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mProgressDialog != null) mProgressDialog.dismiss();
 
         // Only the first task is held here. A cancelled task skips onPostExecute.
         if (getListView != null)

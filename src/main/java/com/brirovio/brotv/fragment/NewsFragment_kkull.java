@@ -83,7 +83,8 @@ public class NewsFragment_kkull extends Fragment implements View.OnClickListener
 
                 if (pageNum != 1 ) {
                     pageNum = pageNum - 1;
-                    new GetListView().execute();
+                    getListView = new GetListView();
+                    getListView.execute();
                 } else {
                     Toast.makeText(getActivity(),"첫 페이지 입니다.", Toast.LENGTH_LONG).show();
                 }
@@ -94,10 +95,11 @@ public class NewsFragment_kkull extends Fragment implements View.OnClickListener
 
                 // The upper bound is the number last written to tv_lastPage by onPostExecute,
                 // parsed back from its text.
-                if (pageNum != Integer.parseInt(tv_lastPage.getText().toString())) {
+                if (tv_lastPage.getText().toString().matches("\\d+") && pageNum != Integer.parseInt(tv_lastPage.getText().toString())) {
 
                     pageNum = pageNum + 1;
-                    new GetListView().execute();
+                    getListView = new GetListView();
+                    getListView.execute();
 
                 } else {
                     Toast.makeText(getActivity(),"마지막 페이지 입니다.", Toast.LENGTH_LONG).show();
@@ -215,6 +217,7 @@ public class NewsFragment_kkull extends Fragment implements View.OnClickListener
             listView.setAdapter(new PlayListAdapter(getActivity(), PlayListArr, R.layout.item_playlist_listview));
 
             // Click event for single list row
+            final ArrayList<PlayListItem> shownList = PlayListArr;
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view,
@@ -227,11 +230,11 @@ public class NewsFragment_kkull extends Fragment implements View.OnClickListener
 
                         Intent intent = new Intent(getActivity(), PlayListActivity.class);
                         // Pass all data listurl
-                        intent.putExtra("listUrl", PlayListArr.get(position).getListUrl());
+                        intent.putExtra("listUrl", shownList.get(position).getListUrl());
                         // Pass all data imgurl
-                        intent.putExtra("imgUrl", PlayListArr.get(position).getImgUrl());
+                        intent.putExtra("imgUrl", shownList.get(position).getImgUrl());
                         // Pass all data title
-                        intent.putExtra("title", PlayListArr.get(position).getTitle());
+                        intent.putExtra("title", shownList.get(position).getTitle());
 
                         // Start PlayListActivity
                         startActivity(intent);
@@ -250,6 +253,7 @@ public class NewsFragment_kkull extends Fragment implements View.OnClickListener
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mProgressDialog != null) mProgressDialog.dismiss();
         // cancel(true) may interrupt the fetch, and AsyncTask then skips onPostExecute.
         if  (getListView != null) getListView.cancel(true);
     }

@@ -87,7 +87,8 @@ public class NewsFragment_otgtv extends Fragment implements View.OnClickListener
 
                 if (pageNum != 1 ) {
                     pageNum = pageNum - 1;
-                    new GetListView().execute();
+                    getListView = new GetListView();
+                    getListView.execute();
                 } else {
                     Toast.makeText(getActivity(),"첫 페이지 입니다.", Toast.LENGTH_LONG).show();
                 }
@@ -98,10 +99,11 @@ public class NewsFragment_otgtv extends Fragment implements View.OnClickListener
 
                 // The upper bound is the number last written to tv_lastPage, parsed back from its
                 // text.
-                if (pageNum != Integer.parseInt(tv_lastPage.getText().toString())) {
+                if (tv_lastPage.getText().toString().matches("\\d+") && pageNum != Integer.parseInt(tv_lastPage.getText().toString())) {
 
                     pageNum = pageNum + 1;
-                    new GetListView().execute();
+                    getListView = new GetListView();
+                    getListView.execute();
 
                 } else {
                     Toast.makeText(getActivity(),"마지막 페이지 입니다.", Toast.LENGTH_LONG).show();
@@ -166,13 +168,13 @@ public class NewsFragment_otgtv extends Fragment implements View.OnClickListener
                     // Get the update date
                     String updateDt = items.get(i).select("td").text();
                     // Get the lastPage
-                    tempLastPage = pagelinks.get(pagelinks.size()-1).attr("href");
+                    tempLastPage = pagelinks.isEmpty() ? "" : pagelinks.get(pagelinks.size()-1).attr("href");
                     // Keeps the text after the last "p" in the href, e.g. ".../section/new/p12"
                     // gives "12".
                     tempLastPage = tempLastPage.substring(tempLastPage.lastIndexOf("p")+1,tempLastPage.length());
                     // An href ending in "p" leaves nothing, so the page number is read from the
                     // text of the third anchor from the end instead.
-                    if (tempLastPage.isEmpty()) {
+                    if (tempLastPage.isEmpty() && pagelinks.size() >= 3) {
                         tempLastPage = pagelinks.get(pagelinks.size()-3).text();
                     }
 
@@ -207,6 +209,7 @@ public class NewsFragment_otgtv extends Fragment implements View.OnClickListener
             listView.setAdapter(new PlayListAdapter(getActivity(), PlayListArr, R.layout.item_playlist_listview));
 
             // Click event for single list row
+            final ArrayList<PlayListItem> shownList = PlayListArr;
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view,
@@ -219,11 +222,11 @@ public class NewsFragment_otgtv extends Fragment implements View.OnClickListener
 
                         Intent intent = new Intent(getActivity(), PlayListActivity.class);
                         // Pass all data listurl
-                        intent.putExtra("listUrl", PlayListArr.get(position).getListUrl());
+                        intent.putExtra("listUrl", shownList.get(position).getListUrl());
                         // Pass all data imgurl
-                        intent.putExtra("imgUrl", PlayListArr.get(position).getImgUrl());
+                        intent.putExtra("imgUrl", shownList.get(position).getImgUrl());
                         // Pass all data title
-                        intent.putExtra("title", PlayListArr.get(position).getTitle());
+                        intent.putExtra("title", shownList.get(position).getTitle());
 
                         // Start PlayListActivity
                         startActivity(intent);
@@ -242,6 +245,7 @@ public class NewsFragment_otgtv extends Fragment implements View.OnClickListener
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mProgressDialog != null) mProgressDialog.dismiss();
         // cancel(true) may interrupt the fetch, and AsyncTask then skips onPostExecute.
         if  (getListView != null) getListView.cancel(true);
     }

@@ -83,7 +83,8 @@ public class NewsFragment_tvwang extends Fragment implements View.OnClickListene
                 if (pageNum != 1) {
                     pageNum = pageNum - 1;
                     // 목록 가져오기 작업 실행
-                    new GetListView().execute();
+                    getListView = new GetListView();
+                    getListView.execute();
                 } else {
                     Toast.makeText(getActivity(), "첫 페이지 입니다.", Toast.LENGTH_LONG).show();
                 }
@@ -91,10 +92,11 @@ public class NewsFragment_tvwang extends Fragment implements View.OnClickListene
             case R.id.fr01_nextbtn:
                 // The upper bound is whatever the last-page label currently shows, as set by the
                 // most recent load.
-                if (pageNum != Integer.parseInt(tv_lastPage.getText().toString())) {
+                if (tv_lastPage.getText().toString().matches("\\d+") && pageNum != Integer.parseInt(tv_lastPage.getText().toString())) {
                     pageNum = pageNum + 1;
                     // 목록 가져오기 작업 실행
-                    new GetListView().execute();
+                    getListView = new GetListView();
+                    getListView.execute();
                 } else {
                     Toast.makeText(getActivity(), "마지막 페이지 입니다.", Toast.LENGTH_LONG).show();
                 }
@@ -125,6 +127,7 @@ public class NewsFragment_tvwang extends Fragment implements View.OnClickListene
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mProgressDialog != null) mProgressDialog.dismiss();
         // Only the task started in onCreateView is held in this field. A cancelled AsyncTask skips
         // onPostExecute.
         if(getListView !=null) getListView.cancel(true);
@@ -172,8 +175,10 @@ public class NewsFragment_tvwang extends Fragment implements View.OnClickListene
                 // The last paging anchor links to the final page. Its href is cut after the last
                 // "=" and loses its final two characters, so an href ending "=37" plus two more
                 // characters gives "37".
-                tempLastPage = pagingSize.get(pagingSize.size()-1).attr("href");
-                tempLastPage = tempLastPage.substring(tempLastPage.lastIndexOf("=")+1, tempLastPage.length()-2);
+                if (!pagingSize.isEmpty()) {
+                    tempLastPage = pagingSize.get(pagingSize.size()-1).attr("href");
+                    tempLastPage = tempLastPage.substring(tempLastPage.lastIndexOf("=")+1, tempLastPage.length()-2);
+                }
 
                 // Only links whose class contains "lpt" become list items. The rest are logged and
                 // skipped.
@@ -208,14 +213,15 @@ public class NewsFragment_tvwang extends Fragment implements View.OnClickListene
 
             // ListView에서 사용하기 위해 아답터에 뿌려준다.
             listView.setAdapter(new PlayListAdapter(getActivity(), PlayListArr, R.layout.item_playlist_listview));
+            final ArrayList<PlayListItem> shownList = PlayListArr;
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                     if (NetworkUtil.getConnectivity(getActivity())) {
                         Intent intent = new Intent(getActivity(), PlayListActivity.class);
-                        intent.putExtra("listUrl", PlayListArr.get(position).getListUrl());
-                        intent.putExtra("imgUrl", PlayListArr.get(position).getImgUrl());
-                        intent.putExtra("title", PlayListArr.get(position).getTitle());
+                        intent.putExtra("listUrl", shownList.get(position).getListUrl());
+                        intent.putExtra("imgUrl", shownList.get(position).getImgUrl());
+                        intent.putExtra("title", shownList.get(position).getTitle());
                         startActivity(intent);
                     } else {
                         Toast.makeText(getActivity(), "네트워크 연결 상태를 확인해 주세요.", Toast.LENGTH_SHORT).show();

@@ -48,9 +48,9 @@ public class PlayListFragment extends Fragment implements LocationListener {
     private String listUrl = "";
 
     public PlayListFragment() {
-        // Requires MainActivity.mContext to be a MainActivity. The server choice stays fixed for
-        // this fragment's lifetime.
-        server = ((MainActivity)MainActivity.mContext).isServer;
+        // Read from MainActivity.mContext, empty when no main screen exists in this process. The
+        // server choice stays fixed for this fragment's lifetime.
+        server = MainActivity.mContext == null ? "" : ((MainActivity)MainActivity.mContext).isServer;
     }
 
     @Nullable
@@ -90,8 +90,9 @@ public class PlayListFragment extends Fragment implements LocationListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mProgressDialog != null) mProgressDialog.dismiss();
         // Only the task started in onCreateView is held in this field. A cancelled AsyncTask skips
-        // onPostExecute.
+        // onPostExecute, so its dialog is dismissed here.
         if(getListView !=null) getListView.cancel(true);
     }
 
@@ -215,7 +216,11 @@ public class PlayListFragment extends Fragment implements LocationListener {
                             linkNumber++;
                         }
                     }
-                } else Toast.makeText(getActivity(), "서버 점검 중 입니다.", Toast.LENGTH_LONG).show();
+                } else getActivity().runOnUiThread(new Runnable() {
+                    public void run() {
+                        Toast.makeText(getActivity(), "서버 점검 중 입니다.", Toast.LENGTH_LONG).show();
+                    }
+                });
 
             } catch (Exception e1) {
                 e1.printStackTrace();

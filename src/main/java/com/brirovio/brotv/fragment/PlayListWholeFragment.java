@@ -49,11 +49,11 @@ public class PlayListWholeFragment extends Fragment implements View.OnClickListe
 	private String server;
 	
 	/**
-	 * Reads the server key at construction, so MainActivity.mContext must already hold a
-	 * MainActivity. The key picks the scraping branch in doInBackground.
+	 * Reads the server key at construction from MainActivity.mContext; with no main screen in
+	 * this process it is empty. The key picks the scraping branch in doInBackground.
 	 */
 	public PlayListWholeFragment(){
-		server = ((MainActivity) MainActivity.mContext).isServer;
+		server = MainActivity.mContext == null ? "" : ((MainActivity) MainActivity.mContext).isServer;
 	}
 	
 	@Nullable
@@ -204,6 +204,7 @@ public class PlayListWholeFragment extends Fragment implements View.OnClickListe
 			PlayListAdapter adapter = new PlayListAdapter(getActivity(), PlayListArr, R.layout.item_playlist_listview);
 			listView.setAdapter(adapter);
 
+			final ArrayList<PlayListItem> shownList = PlayListArr;
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -211,9 +212,9 @@ public class PlayListWholeFragment extends Fragment implements View.OnClickListe
 						// Opens another PlayListActivity with the chosen row's address, image and
 						// title, so browsing nests one level deeper.
 						Intent intent = new Intent(getActivity(), PlayListActivity.class);
-						intent.putExtra("listUrl", PlayListArr.get(position).getListUrl());
-						intent.putExtra("imgUrl", PlayListArr.get(position).getImgUrl());
-						intent.putExtra("title", PlayListArr.get(position).getTitle());
+						intent.putExtra("listUrl", shownList.get(position).getListUrl());
+						intent.putExtra("imgUrl", shownList.get(position).getImgUrl());
+						intent.putExtra("title", shownList.get(position).getTitle());
 						startActivity(intent);
 					} else {
 						Toast.makeText(getActivity(), "네트워크 연결 상태를 확인해 주세요.", Toast.LENGTH_SHORT).show();
@@ -248,7 +249,8 @@ public class PlayListWholeFragment extends Fragment implements View.OnClickListe
 			case R.id.fr01_prebtn:
 				if (pageNum != 1) {
 					pageNum -= 1;
-					new GetListView().execute();
+					getListView = new GetListView();
+					getListView.execute();
 				} else {
 					Toast.makeText(getActivity(), "첫 페이지 입니다.", Toast.LENGTH_LONG).show();
 				}
@@ -256,9 +258,10 @@ public class PlayListWholeFragment extends Fragment implements View.OnClickListe
 			case R.id.fr01_nextbtn:
 				// The next button is bounded by the last-page label, so that label must hold plain
 				// digits.
-				if (pageNum != Integer.parseInt(tv_lastPage.getText().toString())) {
+				if (tv_lastPage.getText().toString().matches("\\d+") && pageNum != Integer.parseInt(tv_lastPage.getText().toString())) {
 					pageNum += 1;
-					new GetListView().execute();
+					getListView = new GetListView();
+					getListView.execute();
 				} else {
 					Toast.makeText(getActivity(), "마지막 페이지 입니다.", Toast.LENGTH_LONG).show();
 				}
@@ -271,6 +274,7 @@ public class PlayListWholeFragment extends Fragment implements View.OnClickListe
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (mProgressDialog != null) mProgressDialog.dismiss();
 		// Only the task started in onCreateView is held in getListView, so cancel(true) reaches
 		// only that task.
 		if (getListView != null) {

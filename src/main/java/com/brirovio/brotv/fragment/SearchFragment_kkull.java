@@ -71,7 +71,8 @@ public class SearchFragment_kkull extends Fragment implements View.OnClickListen
 		// A request runs only for a word that is not blank after trimming. Otherwise only the
 		// toast is shown and the list stays empty.
 		if(searchWord != null && !searchWord.equals("") && searchWord.trim().length() != 0) {
-			new GetListView().execute();
+			getListView = new GetListView();
+			getListView.execute();
 			Log.d(TAG, "SearchWord: " + searchWord);
 			// 검색어가 있을 시 키보드를 숨세요.
 			inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -87,6 +88,7 @@ public class SearchFragment_kkull extends Fragment implements View.OnClickListen
 
 	public class GetListView extends AsyncTask<Void, Void, Void> {
 		String tempLastPage = "";
+		boolean loadFailed = false;
 
 		@Override
 		protected void onPreExecute() {
@@ -118,10 +120,10 @@ public class SearchFragment_kkull extends Fragment implements View.OnClickListen
 				if (urlPath.attr("href").length() == 0) {
 					tempLastPage = "1";
 				} else if (urlPath.get(urlPath.size() - 1).text().equals("》")) {
-					// Only the text before the first "s" is kept, so digits in the search term
-					// after "?s=" are not joined to the page number. For example, "/page/7/?s=x1"
+					// Only the text before "?s=" is kept, so digits in the search term are not
+					// joined to the page number. For example, "https://kkuii.com/page/7/?s=x1"
 					// gives "7".
-					tempLastPage = doc.select(".pagination a.last").attr("href").split("s")[0].replaceAll("[^0-9]", "");
+					tempLastPage = doc.select(".pagination a.last").attr("href").split("\\?s=")[0].replaceAll("[^0-9]", "");
 				} else if (urlPath.get(urlPath.size() - 1).text().equals("〉")) {
 					tempLastPage = urlPath.get(urlPath.size() - 2).text();
 				} else {
@@ -147,6 +149,7 @@ public class SearchFragment_kkull extends Fragment implements View.OnClickListen
 					}
 				}
 			} catch (Exception e) {
+				loadFailed = true;
 				e.printStackTrace();
 			}
 			return null;
@@ -157,23 +160,26 @@ public class SearchFragment_kkull extends Fragment implements View.OnClickListen
 			super.onPostExecute(result);
 			tv_currentPage.setText(pageNum + "");
 			tv_lastPage.setText(tempLastPage);
-			// An empty list suggests trying another search server. The adapter is still replaced,
-			// so the old rows are cleared.
-			if (PlayListArr.size() == 0) {
+			// A failed request says so; an empty result suggests trying another search server. The
+			// adapter is still replaced, so the old rows are cleared.
+			if (loadFailed) {
+				Toast.makeText(getActivity(), "서버 부하로 영상 정보를 읽어올 수 없습니다.\n잠시 후 다시 이용해 주세요.", Toast.LENGTH_SHORT).show();
+			} else if (PlayListArr.size() == 0) {
 				Toast.makeText(getActivity(), "제공하지 않는 영상입니다. " +
 						"\n다른 검색 서버를 이용해 주세요. ", Toast.LENGTH_LONG).show();
 			}
 			PlayListAdapter adapter = new PlayListAdapter(getActivity(), PlayListArr, R.layout.item_playlist_listview);
 			listView.setAdapter(adapter);
 
+			final ArrayList<PlayListItem> shownList = PlayListArr;
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					if (NetworkUtil.getConnectivity(getActivity())) {
 						Intent intent = new Intent(getActivity(), PlayListActivity.class);
-						intent.putExtra("listUrl", PlayListArr.get(position).getListUrl());
-						intent.putExtra("imgUrl", PlayListArr.get(position).getImgUrl());
-						intent.putExtra("title", PlayListArr.get(position).getTitle());
+						intent.putExtra("listUrl", shownList.get(position).getListUrl());
+						intent.putExtra("imgUrl", shownList.get(position).getImgUrl());
+						intent.putExtra("title", shownList.get(position).getTitle());
 						startActivity(intent);
 					} else {
 						Toast.makeText(getActivity(), "네트워크 연결 상태를 확인해 주세요.", Toast.LENGTH_LONG).show();
@@ -190,16 +196,18 @@ public class SearchFragment_kkull extends Fragment implements View.OnClickListen
 			case R.id.fr01_prebtn:
 				if (pageNum != 1) {
 					pageNum -= 1;
-					new GetListView().execute();
+					getListView = new GetListView();
+					getListView.execute();
 				} else {
 					Toast.makeText(getActivity(), "첫 페이지 입니다.", Toast.LENGTH_LONG).show();
 				}
 				break;
 			case R.id.fr01_nextbtn:
 				// Paging stops at the last-page label, which must hold plain digits for parseInt.
-				if (pageNum != Integer.parseInt(tv_lastPage.getText().toString())) {
+				if (tv_lastPage.getText().toString().matches("\\d+") && pageNum != Integer.parseInt(tv_lastPage.getText().toString())) {
 					pageNum += 1;
-					new GetListView().execute();
+					getListView = new GetListView();
+					getListView.execute();
 				} else {
 					Toast.makeText(getActivity(), "마지막 페이지 입니다.", Toast.LENGTH_LONG).show();
 				}
@@ -212,6 +220,7 @@ public class SearchFragment_kkull extends Fragment implements View.OnClickListen
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (mProgressDialog != null) mProgressDialog.dismiss();
 		if (getListView != null) {
 			getListView.cancel(true);
 		}

@@ -101,7 +101,7 @@ public class SearchFragment_otgtv extends Fragment implements View.OnClickListen
             case R.id.fr01_nextbtn:
                 // The upper bound is the last-page text written by the previous fetch's
                 // onPostExecute.
-                if(pageNum != Integer.parseInt(tv_lastPage.getText().toString())){
+                if(tv_lastPage.getText().toString().matches("\\d+") && pageNum != Integer.parseInt(tv_lastPage.getText().toString())){
                     pageNum++;
                     getListView = new GetListView();
                     getListView.execute();
@@ -115,6 +115,7 @@ public class SearchFragment_otgtv extends Fragment implements View.OnClickListen
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mProgressDialog != null) mProgressDialog.dismiss();
         // The task stays null when no search was started.
         if (getListView != null) {
             getListView.cancel(true);
@@ -164,10 +165,10 @@ public class SearchFragment_otgtv extends Fragment implements View.OnClickListen
                     String updateDt = mElementDataSize.get(i).select("a").attr("class");
 
                     // Last page number comes from the last paging link's query value, or from a link's text if that is empty
-                    tempLastPage = pageLine.get(pageLine.size()-1).attr("href");
+                    tempLastPage = pageLine.isEmpty() ? "" : pageLine.get(pageLine.size()-1).attr("href");
                     // Keeps the text after the last '='. For "...&page=7" this gives "7".
                     tempLastPage = tempLastPage.substring(tempLastPage.lastIndexOf("=")+1,tempLastPage.length());
-                    if(tempLastPage.isEmpty()) {
+                    if(tempLastPage.isEmpty() && pageLine.size() >= 3) {
                         // Falls back to the text of the third link from the end.
                         tempLastPage = pageLine.get(pageLine.size()-3).text();
                     }
@@ -198,15 +199,16 @@ public class SearchFragment_otgtv extends Fragment implements View.OnClickListen
                 Toast.makeText(getActivity(), "제공하지 않는 영상입니다. \n다른 검색 서버를 이용해 주세요. ", Toast.LENGTH_LONG).show();
             }
             listView.setAdapter(new PlayListAdapter(getActivity(), PlayListArr, R.layout.item_playlist_listview));
+            final ArrayList<PlayListItem> shownList = PlayListArr;
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     if (NetworkUtil.getConnectivity(getActivity())) {
                         Intent intent = new Intent(getActivity(), PlayListActivity.class);
                         // position indexes the PlayListArr field, which the next fetch replaces.
-                        intent.putExtra("listUrl",PlayListArr.get(position).getListUrl());
-                        intent.putExtra("imgUrl",PlayListArr.get(position).getImgUrl());
-                        intent.putExtra("title",PlayListArr.get(position).getTitle());
+                        intent.putExtra("listUrl",shownList.get(position).getListUrl());
+                        intent.putExtra("imgUrl",shownList.get(position).getImgUrl());
+                        intent.putExtra("title",shownList.get(position).getTitle());
                         startActivity(intent);
                     } else {
                         Toast.makeText(getActivity(), "네트워크 연결 상태를 확인해 주세요.", Toast.LENGTH_LONG).show();

@@ -100,7 +100,7 @@ public class SearchFragment_tvwang extends Fragment implements View.OnClickListe
             case R.id.fr01_nextbtn:
                 // The upper bound is the last-page label set by the previous fetch's
                 // onPostExecute.
-                if(pageNum != Integer.parseInt(tv_lastPage.getText().toString())){
+                if(tv_lastPage.getText().toString().matches("\\d+") && pageNum != Integer.parseInt(tv_lastPage.getText().toString())){
                     pageNum++;
                     getListView = new GetListView();
                     getListView.execute();
@@ -114,6 +114,7 @@ public class SearchFragment_tvwang extends Fragment implements View.OnClickListe
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mProgressDialog != null) mProgressDialog.dismiss();
         // The task stays null when no search was started.
         if (getListView != null) {
             getListView.cancel(true);
@@ -163,12 +164,12 @@ public class SearchFragment_tvwang extends Fragment implements View.OnClickListe
                     String updateDt = mElementDataSize.get(i).select("a").attr("class");
 
                     // With a ">>" link present, the last page number sits in an earlier paging link
-                    if(pageLine.get(pageLine.size()-1).text().equals(">>")) {
+                    if(!pageLine.isEmpty() && pageLine.get(pageLine.size()-1).text().equals(">>")) {
                         tempLastPage = pageLine.get(pageLine.size()-3).attr("href");
                         // Keeps the text between the last '=' and the final two characters. For an
                         // href ending "=12xx" that gives "12".
                         tempLastPage = tempLastPage.substring(tempLastPage.lastIndexOf("=")+1,tempLastPage.length()-2);
-                    } else {
+                    } else if (!pageLine.isEmpty()) {
                         tempLastPage = pageLine.get(pageLine.size()-1).attr("href");
                         // Same cut as above, but on the last paging link.
                         tempLastPage = tempLastPage.substring(tempLastPage.lastIndexOf("=")+1,tempLastPage.length()-2);
@@ -203,15 +204,16 @@ public class SearchFragment_tvwang extends Fragment implements View.OnClickListe
                 Toast.makeText(getActivity(), "제공하지 않는 영상입니다. \n다른 검색 서버를 이용해 주세요. ", Toast.LENGTH_LONG).show();
             }
             listView.setAdapter(new PlayListAdapter(getActivity(), PlayListArr, R.layout.item_playlist_listview));
+            final ArrayList<PlayListItem> shownList = PlayListArr;
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     if (NetworkUtil.getConnectivity(getActivity())) {
                         Intent intent = new Intent(getActivity(), PlayListActivity.class);
                         // position indexes the PlayListArr field, which the next fetch replaces.
-                        intent.putExtra("listUrl",PlayListArr.get(position).getListUrl());
-                        intent.putExtra("imgUrl",PlayListArr.get(position).getImgUrl());
-                        intent.putExtra("title",PlayListArr.get(position).getTitle());
+                        intent.putExtra("listUrl",shownList.get(position).getListUrl());
+                        intent.putExtra("imgUrl",shownList.get(position).getImgUrl());
+                        intent.putExtra("title",shownList.get(position).getTitle());
                         startActivity(intent);
                     } else {
                         Toast.makeText(getActivity(), "네트워크 연결 상태를 확인해 주세요.", Toast.LENGTH_LONG).show();

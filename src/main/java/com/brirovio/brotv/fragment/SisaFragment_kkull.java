@@ -76,9 +76,10 @@ public class SisaFragment_kkull extends Fragment implements View.OnClickListener
             case R.id.fr01_nextbtn:
                 // The upper bound is read back from tv_lastPage, which only GetListView sets, so
                 // next-page navigation depends on that label holding a plain number.
-                if (pageNum != Integer.parseInt(tv_lastPage.getText().toString())) {
+                if (tv_lastPage.getText().toString().matches("\\d+") && pageNum != Integer.parseInt(tv_lastPage.getText().toString())) {
                     pageNum++;
-                    new GetListView().execute();
+                    getListView = new GetListView();
+                    getListView.execute();
                 } else {
                     Toast.makeText(getActivity(), "마지막 페이지 입니다.", Toast.LENGTH_LONG).show();
                 }
@@ -87,7 +88,8 @@ public class SisaFragment_kkull extends Fragment implements View.OnClickListener
             case R.id.fr01_prebtn:
                 if (pageNum != 1) {
                     pageNum--;
-                    new GetListView().execute();
+                    getListView = new GetListView();
+                    getListView.execute();
                 } else {
                     Toast.makeText(getActivity(), "첫 페이지 입니다.", Toast.LENGTH_LONG).show();
                 }
@@ -207,6 +209,7 @@ public class SisaFragment_kkull extends Fragment implements View.OnClickListener
             PlayListAdapter adapter = new PlayListAdapter(getActivity(), PlayListArr, R.layout.item_playlist_listview);
             listView.setAdapter(adapter);
             // Click event for single listitem
+            final ArrayList<PlayListItem> shownList = PlayListArr;
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -214,9 +217,9 @@ public class SisaFragment_kkull extends Fragment implements View.OnClickListener
                     // Connectivity is checked at click time, not when the list loaded.
                     if (NetworkUtil.getConnectivity(getActivity())) {
                         Intent intent = new Intent(getActivity(), PlayListActivity.class);
-                        intent.putExtra("listUrl", PlayListArr.get(position).getListUrl());
-                        intent.putExtra("imgUrl", PlayListArr.get(position).getImgUrl());
-                        intent.putExtra("title", PlayListArr.get(position).getTitle());
+                        intent.putExtra("listUrl", shownList.get(position).getListUrl());
+                        intent.putExtra("imgUrl", shownList.get(position).getImgUrl());
+                        intent.putExtra("title", shownList.get(position).getTitle());
                         startActivity(intent);
                     } else {
                         Toast.makeText(getActivity(), "네트워크 연결 상태를 확인해 주세요.", Toast.LENGTH_SHORT).show();
@@ -233,6 +236,7 @@ public class SisaFragment_kkull extends Fragment implements View.OnClickListener
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mProgressDialog != null) mProgressDialog.dismiss();
 
         // Only the first task is cancelled, and it may be interrupted mid-request.
         if (getListView != null)

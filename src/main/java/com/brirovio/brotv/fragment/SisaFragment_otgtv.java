@@ -78,9 +78,10 @@ public class SisaFragment_otgtv extends Fragment implements View.OnClickListener
             case R.id.fr01_nextbtn:
                 // The upper bound comes from tv_lastPage as set by GetListView, so it must hold a
                 // plain number.
-                if (pageNum != Integer.parseInt(tv_lastPage.getText().toString())) {
+                if (tv_lastPage.getText().toString().matches("\\d+") && pageNum != Integer.parseInt(tv_lastPage.getText().toString())) {
                     pageNum++;
-                    new GetListView().execute();
+                    getListView = new GetListView();
+                    getListView.execute();
                 } else {
                     Toast.makeText(getActivity(), "마지막 페이지 입니다.", Toast.LENGTH_LONG).show();
                 }
@@ -89,7 +90,8 @@ public class SisaFragment_otgtv extends Fragment implements View.OnClickListener
             case R.id.fr01_prebtn:
                 if (pageNum != 1) {
                     pageNum--;
-                    new GetListView().execute();
+                    getListView = new GetListView();
+                    getListView.execute();
                 } else {
                     Toast.makeText(getActivity(), "첫 페이지 입니다.", Toast.LENGTH_LONG).show();
                 }
@@ -154,11 +156,11 @@ public class SisaFragment_otgtv extends Fragment implements View.OnClickListener
                     listUrl = element.get(i).select("a").attr("href");
                     updateDt = element.get(i).select("td").text();
                     // Last page number comes from the last paging link, or the third from last when that link has none
-                    tempLastPage = elementPaging.get(elementPaging.size()-1).attr("href");
+                    tempLastPage = elementPaging.isEmpty() ? "" : elementPaging.get(elementPaging.size()-1).attr("href");
                     // Takes the text after the last "p", e.g. ".../new/p57" becomes "57". If the
                     // href has no "p", lastIndexOf gives -1 and the whole href is kept.
                     tempLastPage = tempLastPage.substring(tempLastPage.lastIndexOf("p")+1, tempLastPage.length());
-                    if(tempLastPage.isEmpty()){
+                    if(tempLastPage.isEmpty() && elementPaging.size() >= 3){
                         tempLastPage = elementPaging.get(elementPaging.size()-3).text();
                     }
                     PlayListArr.add(new PlayListItem(imgUrl, title, listUrl, updateDt));
@@ -188,6 +190,7 @@ public class SisaFragment_otgtv extends Fragment implements View.OnClickListener
             PlayListAdapter adapter = new PlayListAdapter(getActivity(), PlayListArr, R.layout.item_playlist_listview);
             listView.setAdapter(adapter);
             // Click event for single listitem
+            final ArrayList<PlayListItem> shownList = PlayListArr;
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view,
@@ -196,9 +199,9 @@ public class SisaFragment_otgtv extends Fragment implements View.OnClickListener
                     // Connectivity is checked at click time, not when the list loaded.
                     if(NetworkUtil.getConnectivity(getActivity())) {
                         Intent intent = new Intent(getActivity(), PlayListActivity.class);
-                        intent.putExtra("listUrl", PlayListArr.get(position).getListUrl());
-                        intent.putExtra("imgUrl", PlayListArr.get(position).getImgUrl());
-                        intent.putExtra("title", PlayListArr.get(position).getTitle());
+                        intent.putExtra("listUrl", shownList.get(position).getListUrl());
+                        intent.putExtra("imgUrl", shownList.get(position).getImgUrl());
+                        intent.putExtra("title", shownList.get(position).getTitle());
                         startActivity(intent);
                     }else{
                         Toast.makeText(getActivity(), "네트워크 연결 상태를 확인해 주세요.", Toast.LENGTH_SHORT).show();
@@ -215,6 +218,7 @@ public class SisaFragment_otgtv extends Fragment implements View.OnClickListener
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mProgressDialog != null) mProgressDialog.dismiss();
 
         // Only the first task is cancelled, and it may be interrupted mid-request.
         if (getListView != null)

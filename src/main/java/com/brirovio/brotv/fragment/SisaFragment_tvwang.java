@@ -83,7 +83,8 @@ public class SisaFragment_tvwang extends Fragment implements View.OnClickListene
                 // Page 1 is the lower bound; below it only a toast is shown.
                 if (pageNum != 1) {
                     pageNum--;
-                    new GetListView().execute();
+                    getListView = new GetListView();
+                    getListView.execute();
                 } else {
                     Toast.makeText(getActivity(), "첫 페이지 입니다.", Toast.LENGTH_LONG).show();
                 }
@@ -91,9 +92,10 @@ public class SisaFragment_tvwang extends Fragment implements View.OnClickListene
             case R.id.fr01_nextbtn:
                 // The upper bound is whatever the last load wrote into tv_lastPage. parseInt
                 // throws if that text is not a number, e.g. empty when no entry was parsed.
-                if (pageNum != Integer.parseInt(tv_lastPage.getText().toString())) {
+                if (tv_lastPage.getText().toString().matches("\\d+") && pageNum != Integer.parseInt(tv_lastPage.getText().toString())) {
                     pageNum++;
-                    new GetListView().execute();
+                    getListView = new GetListView();
+                    getListView.execute();
                 } else {
                     Toast.makeText(getActivity(), "마지막 페이지 입니다.", Toast.LENGTH_LONG).show();
                 }
@@ -104,6 +106,7 @@ public class SisaFragment_tvwang extends Fragment implements View.OnClickListene
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mProgressDialog != null) mProgressDialog.dismiss();
         if (getListView != null) {
             getListView.cancel(true);
         }
@@ -159,8 +162,10 @@ public class SisaFragment_tvwang extends Fragment implements View.OnClickListene
                     // The last link in div.btm is taken as the last-page button. Its href is cut
                     // after the final "=" and loses its last two characters, so "...cur_pag=12ab"
                     // gives "12". The value is the same on every pass.
-                    tempLastPage = pageLastBtns.get(pageLastBtns.size() - 1).attr("href");// 버튼들 중 맨뒤의 버튼
-                    tempLastPage = tempLastPage.substring(tempLastPage.lastIndexOf("=") + 1, tempLastPage.length() - 2);
+                    if (!pageLastBtns.isEmpty()) {
+                        tempLastPage = pageLastBtns.get(pageLastBtns.size() - 1).attr("href");// 버튼들 중 맨뒤의 버튼
+                        tempLastPage = tempLastPage.substring(tempLastPage.lastIndexOf("=") + 1, tempLastPage.length() - 2);
+                    }
 
                     // Only links whose class contains "lpt" become items; the rest are logged and
                     // dropped.
@@ -195,6 +200,7 @@ public class SisaFragment_tvwang extends Fragment implements View.OnClickListene
             /**
              * List View 아이템 클릭시,
              */
+            final ArrayList<PlayListItem> shownList = PlayListArr;
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -202,9 +208,9 @@ public class SisaFragment_tvwang extends Fragment implements View.OnClickListene
                     // PlayListArr directly.
                     if (NetworkUtil.getConnectivity(getActivity())) {
                         Intent intent = new Intent(getActivity(), PlayListActivity.class);
-                        intent.putExtra("listUrl", PlayListArr.get(position).getListUrl());
-                        intent.putExtra("imgUrl", PlayListArr.get(position).getImgUrl());
-                        intent.putExtra("title", PlayListArr.get(position).getTitle());
+                        intent.putExtra("listUrl", shownList.get(position).getListUrl());
+                        intent.putExtra("imgUrl", shownList.get(position).getImgUrl());
+                        intent.putExtra("title", shownList.get(position).getTitle());
                         startActivity(intent);
                     } else {
                         Toast.makeText(getActivity(),

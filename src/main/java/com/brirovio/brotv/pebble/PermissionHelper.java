@@ -28,6 +28,10 @@ public class PermissionHelper {
         this.context = context.getApplicationContext();
     }
 
+    public void setCallback(PermissionCallback callback) {
+        this.callback = callback;
+    }
+
     /**
      * Handles only request code 0; other codes are ignored. Only the first result is checked, and
      * an empty grantResults counts as denied.

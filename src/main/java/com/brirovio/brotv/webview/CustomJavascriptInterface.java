@@ -41,9 +41,9 @@ public class CustomJavascriptInterface {
         if (html.contains("mime=true")) {
             Document document = Jsoup.parse(html);
 
-            // get(1) throws if the document has fewer than two meta tags, ending the call before
-            // any listener runs.
-            document.getElementsByTag("meta").get(1).attr("content");
+            // eq(1) is empty when the document has fewer than two meta tags, so the listener
+            // still runs.
+            document.getElementsByTag("meta").eq(1).attr("content");
 
             // Stays "" when there is no video tag; openViewDialog is then still called with the
             // empty string.
