@@ -82,8 +82,8 @@ public class AniFragment_kkull extends Fragment implements View.OnClickListener,
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.fr01_nextbtn:
-				// The upper bound is the label set in onPostExecute. It must hold only digits,
-				// with commas already stripped, or parseInt throws.
+				// The upper bound is the label set in onPostExecute, with commas already stripped.
+				// An empty label, left by a failed load, counts as the last page.
 				if (tv_lastPage.getText().toString().matches("\\d+") && pageNum != Integer.parseInt(tv_lastPage.getText().toString())) {
 					// pageNum changes before the task starts because doInBackground reads it to
 					// build the URL.
@@ -222,7 +222,7 @@ public class AniFragment_kkull extends Fragment implements View.OnClickListener,
 			}
 
 			// A new adapter over the new list on every page keeps row positions equal to
-			// PlayListArr indices, which the click handler depends on.
+			// this list's indices, which the click handler depends on.
 			listView.setAdapter(
 					new PlayListAdapter(
 							getActivity(),
@@ -237,8 +237,8 @@ public class AniFragment_kkull extends Fragment implements View.OnClickListener,
 
 					if(NetworkUtil.getConnectivity(getActivity())) {
 						Intent intent = new Intent(getActivity(), PlayListActivity.class);
-						// position indexes PlayListArr directly. That works because the adapter
-						// shows this same list in the same order.
+						// position indexes shownList, the list the adapter shows, even while the next
+						// page loads into PlayListArr.
 						intent.putExtra("listUrl", shownList.get(position).getListUrl());
 						intent.putExtra("imgUrl", shownList.get(position).getImgUrl());
 						intent.putExtra("title", shownList.get(position).getTitle());
@@ -258,8 +258,8 @@ public class AniFragment_kkull extends Fragment implements View.OnClickListener,
 	public void onDestroy() {
 		super.onDestroy();
 		if (mProgressDialog != null) mProgressDialog.dismiss();
-		// Only the task started in onCreateView is referenced here. Tasks started by the page
-		// buttons are separate instances.
+		// getListView holds the task started last, from onCreateView or a page button. A
+		// cancelled task skips onPostExecute, so its dialog is dismissed above.
 		if(getListView != null) {
 			getListView.cancel(true);
 		}

@@ -177,12 +177,11 @@ public class AniFragment_otgtv extends Fragment implements View.OnClickListener,
 					// label stays "".
 					tempLastPage = lastPageElement.isEmpty() ? "" : lastPageElement.get(lastPageElement.size() - 1).attr("href");
 					// Takes the text after the last "p" in the final pager href, e.g. "...new/p12"
-					// gives "12". An empty pager makes get throw, and the catch below then ends
-					// the loop.
+					// gives "12". An empty pager leaves the label empty and the row is still added.
 					tempLastPage = tempLastPage.substring(tempLastPage.lastIndexOf("p") + 1, tempLastPage.length());
 
 					// If the href ends right at "p", the text of the third-from-last link is used
-					// instead.
+					// instead, when there are three links.
 					if (tempLastPage.isEmpty() && lastPageElement.size() >= 3) {
 						tempLastPage = lastPageElement.get(lastPageElement.size() - 3).text();
 					}
@@ -212,7 +211,7 @@ public class AniFragment_otgtv extends Fragment implements View.OnClickListener,
 				Toast.makeText(getActivity(), "서버 부하로 영상 정보를 읽어올 수 없습니다.\n잠시 후 다시 이용해 주세요.", Toast.LENGTH_SHORT).show();
 			}
 
-			// Each page gets a new adapter, so row positions match PlayListArr indices in the
+			// Each page gets a new adapter, so row positions match shownList indices in the
 			// click handler.
 			listView.setAdapter(
 					new PlayListAdapter(
@@ -247,7 +246,7 @@ public class AniFragment_otgtv extends Fragment implements View.OnClickListener,
 	public void onDestroy() {
 		super.onDestroy();
 		if (mProgressDialog != null) mProgressDialog.dismiss();
-		// Only the first task is referenced here. Page-button tasks are separate instances.
+		// The task started last is referenced here, from onCreateView or a page button.
 		if(getListView != null) {
 			getListView.cancel(true);
 		}

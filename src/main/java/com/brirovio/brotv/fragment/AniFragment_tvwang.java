@@ -75,7 +75,7 @@ public class AniFragment_tvwang extends Fragment implements View.OnClickListener
             // 다음 패이지
             case R.id.fr01_nextbtn:
                 // The upper bound comes from the text shown in tv_lastPage, which onPostExecute
-                // fills from the parsed pagination.
+                // fills from the parsed pagination. Text that is not a number counts as the last page.
                 if (tv_lastPage.getText().toString().matches("\\d+") && pageNum != Integer.parseInt(tv_lastPage.getText().toString())) {
                     pageNum++;
                     getListView = new GetListView();
@@ -163,13 +163,13 @@ public class AniFragment_tvwang extends Fragment implements View.OnClickListener
                     String listUrl = items.get(i).select("a").attr("href");
                     String updateDt = items.get(i).select("a").attr("class");
                     // The last pagination link is read again for every item, giving the same value
-                    // each time. When there are no items, tempLastPage stays "".
+                    // each time. When there are no items or no pagination links, tempLastPage stays "".
                     if (!pageLinks.isEmpty()) {
                         tempLastPage = pageLinks.get(pageLinks.size() - 1).attr("href");
                         // Keeps the text after the last "=" and drops the final two characters, so an
                         // href ending "cur_pag=25xy" gives "25". If that tail is shorter than two
                         // characters, substring throws, the catch below handles it, and the raw href
-                        // from line 153 remains.
+                        // read above remains.
                         tempLastPage = tempLastPage.substring(tempLastPage.lastIndexOf("=") + 1, tempLastPage.length() - 2);
                     }
                     // Only anchors whose class contains "lpt" become list entries, but every
@@ -202,7 +202,7 @@ public class AniFragment_tvwang extends Fragment implements View.OnClickListener
             PlayListAdapter playListAdapter = new PlayListAdapter(getActivity(), PlayListArr, R.layout.item_playlist_listview);
             listView.setAdapter(playListAdapter);
 
-            // PlayListArr is read when the row is clicked, not when this listener is created.
+            // The list shown is read when the row is clicked, even while the next page loads.
             final ArrayList<PlayListItem> shownList = PlayListArr;
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -229,8 +229,7 @@ public class AniFragment_tvwang extends Fragment implements View.OnClickListener
     public void onDestroy() {
         super.onDestroy();
         if (mProgressDialog != null) mProgressDialog.dismiss();
-        // Only the task started in onCreateView is stored here. Tasks started from the page
-        // buttons are local and are not cancelled.
+        // getListView holds the task started last, from onCreateView or a page button.
         if (getListView != null) {
             getListView.cancel(true);
         }

@@ -74,7 +74,8 @@ public class DramaFragment_kkull extends Fragment implements View.OnClickListene
         switch (view.getId()) {
             // 다음 패이지
             case R.id.fr01_nextbtn:
-                // The upper bound is whatever onPostExecute last wrote into tv_lastPage.
+                // The upper bound is whatever onPostExecute last wrote into tv_lastPage; an empty
+                // label, left by a failed load, counts as the last page.
                 if (tv_lastPage.getText().toString().matches("\\d+") && pageNum != Integer.parseInt(tv_lastPage.getText().toString())) {
                     pageNum++;
                     getListView = new GetListView();
@@ -102,7 +103,7 @@ public class DramaFragment_kkull extends Fragment implements View.OnClickListene
     public void onDestroy() {
         super.onDestroy();
         if (mProgressDialog != null) mProgressDialog.dismiss();
-        // Only the task from onCreateView is stored; page-button tasks are not cancelled here.
+        // getListView holds the task started last, from onCreateView or a page button.
         if (getListView != null) {
             getListView.cancel(true);
         }
@@ -212,8 +213,8 @@ public class DramaFragment_kkull extends Fragment implements View.OnClickListene
             PlayListAdapter playListAdapter = new PlayListAdapter(getActivity(), PlayListArr, R.layout.item_playlist_listview);
             listView.setAdapter(playListAdapter);
 
-            // PlayListArr is read at click time, so the row index refers to the list that was
-            // current when the click happened.
+            // The row index refers to the list shown, even while the next page loads into
+            // PlayListArr.
             final ArrayList<PlayListItem> shownList = PlayListArr;
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override

@@ -109,8 +109,7 @@ public class DramaFragment_otgtv extends Fragment implements View.OnClickListene
     public void onDestroy() {
         super.onDestroy();
         if (mProgressDialog != null) mProgressDialog.dismiss();
-        // Cancels only the task started in onCreateView, since tasks started from the page buttons
-        // are not kept in a field.
+        // Cancels the task started last, from onCreateView or a page button.
         if (getListView != null) {
             getListView.cancel(true);
         }
@@ -186,8 +185,8 @@ public class DramaFragment_otgtv extends Fragment implements View.OnClickListene
                     tempLastPage = tempLastPage.substring(tempLastPage.lastIndexOf("p") + 1, tempLastPage.length());
                     if (tempLastPage.isEmpty() && e_pages.size() >= 3) {
                         // When nothing follows the last "p", the visible text of the third link
-                        // from the end supplies the page count. Fewer than three links throws and
-                        // ends the loop.
+                        // from the end supplies the page count. With fewer than three links the label
+                        // stays empty.
                         tempLastPage = e_pages.get(e_pages.size() - 3).text();
                     }
 

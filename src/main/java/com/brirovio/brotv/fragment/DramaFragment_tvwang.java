@@ -110,8 +110,7 @@ public class DramaFragment_tvwang extends Fragment implements View.OnClickListen
     public void onDestroy() {
         super.onDestroy();
         if (mProgressDialog != null) mProgressDialog.dismiss();
-        // Cancels only the task started in onCreateView, since tasks started from the page buttons
-        // are not kept in a field.
+        // Cancels the task started last, from onCreateView or a page button.
         if (getListView != null) {
             getListView.cancel(true);
         }
@@ -190,7 +189,7 @@ public class DramaFragment_tvwang extends Fragment implements View.OnClickListen
                     // lpt 값이 없으면 영상 list가 아니라고 판별
                     if (updateDt.contains("lpt")) {
                         // Skipped anchors leave no gap in the list, so a clicked position indexes
-                        // PlayListArr, not e_list.
+                        // the list shown, not e_list.
                         PlayListArr.add(new PlayListItem(imgUrl, title, listUrl, updateDt));
                     }
 

@@ -75,8 +75,8 @@ public class EnterFragment_otgtv extends Fragment implements View.OnClickListene
 
         switch(v.getId()) {
             case R.id.fr01_nextbtn:
-                // The last-page number is read back from tv_lastPage, so that text must be a plain
-                // integer, set by onPostExecute.
+                // The last-page number is read back from tv_lastPage, set by onPostExecute. Text
+                // that is not a plain integer counts as the last page.
                 if(tv_lastPage.getText().toString().matches("\\d+") && pageNum != Integer.parseInt(tv_lastPage.getText().toString())) {
                     pageNum += 1;
                     getListView = new GetListView();
@@ -229,7 +229,7 @@ public class EnterFragment_otgtv extends Fragment implements View.OnClickListene
                     if (NetworkUtil.getConnectivity(getActivity())) {
                         // Send single item listUrl to another activity
                         Intent intent = new Intent(getActivity(), PlayListActivity.class);
-                        // position indexes the same list handed to the adapter.
+                        // position indexes shownList, the same list handed to the adapter.
                         intent.putExtra("listUrl", shownList.get(position).getListUrl());
                         intent.putExtra("imgUrl", shownList.get(position).getImgUrl());
                         intent.putExtra("title", shownList.get(position).getTitle());

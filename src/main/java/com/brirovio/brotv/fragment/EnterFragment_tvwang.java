@@ -54,7 +54,7 @@ public class EnterFragment_tvwang extends Fragment implements View.OnClickListen
     private Button nextBtn;
 
     /**
-     * Holds only the task started in onCreateView, which is the one onDestroy can cancel.
+     * Holds the task started last, from onCreateView or a page button, which onDestroy cancels.
      */
     private GetListView getListView = null;
 
@@ -105,9 +105,8 @@ public class EnterFragment_tvwang extends Fragment implements View.OnClickListen
                 }
                 break;
             case R.id.fr01_nextbtn:
-                // The upper bound is read back from the label that onPostExecute fills. The label
-                // must hold a plain integer, since Integer.parseInt throws NumberFormatException
-                // on anything else, including empty text.
+                // The upper bound is read back from the label that onPostExecute fills. A label
+                // that is not a plain integer, including empty text, counts as the last page.
                 if(tv_lastPage.getText().toString().matches("\\d+") && pageNum != Integer.parseInt(tv_lastPage.getText().toString())){
                     pageNum++;
                     getListView = new GetListView();
@@ -257,7 +256,7 @@ public class EnterFragment_tvwang extends Fragment implements View.OnClickListen
                         // 새 화면 띄우기
                         Intent intent = new Intent(getActivity(), PlayListActivity.class);
 
-                        // position indexes PlayListArr directly, matching the order the adapter
+                        // position indexes shownList directly, matching the order the adapter
                         // was built from.
                         intent.putExtra("listUrl",shownList.get(position).getListUrl());
                         intent.putExtra("imgUrl",shownList.get(position).getImgUrl());

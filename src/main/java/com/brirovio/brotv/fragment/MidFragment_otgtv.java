@@ -52,7 +52,7 @@ public class MidFragment_otgtv extends Fragment implements View.OnClickListener,
     private Button nextBtn;
 
     /**
-     * Holds only the task started in onCreateView, which is the one onDestroy can cancel.
+     * Holds the task started last, from onCreateView or a page button, which onDestroy cancels.
      */
     private GetListView getListView = null;
 
@@ -101,8 +101,8 @@ public class MidFragment_otgtv extends Fragment implements View.OnClickListener,
                 }
                 break;
             case R.id.fr01_nextbtn:
-                // The upper bound is read back from the label set by onPostExecute. It must parse
-                // as an integer, since Integer.parseInt throws on empty or non-numeric text.
+                // The upper bound is read back from the label set by onPostExecute. Empty or
+                // non-numeric text counts as the last page.
                 if(tv_lastPage.getText().toString().matches("\\d+") && pageNum != Integer.parseInt(tv_lastPage.getText().toString())){
                     pageNum++;
                     getListView = new GetListView();
@@ -181,8 +181,7 @@ public class MidFragment_otgtv extends Fragment implements View.OnClickListener,
             PlayListArr = null;
             PlayListArr = new ArrayList<>();
 
-            // Any exception, including a pager index out of range, is swallowed. Rows added before
-            // it are kept.
+            // Any exception is swallowed. Rows added before it are kept.
             try {
                 Document doc = Jsoup
                         .connect(baseUrl + categoryUrl + pageNum)
@@ -209,8 +208,8 @@ public class MidFragment_otgtv extends Fragment implements View.OnClickListener,
                     tempLastPage = tempLastPage.substring(tempLastPage.lastIndexOf("p")+1,tempLastPage.length());
 
                     if(tempLastPage.isEmpty() && tempElements.size() >= 3){
-                        // The fallback uses the text of the third-from-last pager link, so at
-                        // least three pager links must be present.
+                        // The fallback uses the text of the third-from-last pager link, so it
+                        // runs only when at least three pager links are present.
                         tempLastPage = tempElements.get(tempElements.size()-3).text();
                     }
 
@@ -253,7 +252,7 @@ public class MidFragment_otgtv extends Fragment implements View.OnClickListener,
                         // 새 화면 띄우기
                         Intent intent = new Intent(getActivity(), PlayListActivity.class);
 
-                        // position indexes PlayListArr directly, matching the order the adapter
+                        // position indexes shownList directly, matching the order the adapter
                         // was built from.
                         intent.putExtra("listUrl",shownList.get(position).getListUrl());
                         intent.putExtra("imgUrl",shownList.get(position).getImgUrl());

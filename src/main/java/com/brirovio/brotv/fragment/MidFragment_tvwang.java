@@ -85,8 +85,8 @@ public class MidFragment_tvwang extends Fragment implements View.OnClickListener
         preBtn.setOnClickListener(this);
         nextBtn.setOnClickListener(this);
 
-        // The first page loads as soon as the view exists. Only this task is kept in getListView,
-        // so it is the one onDestroy can cancel.
+        // The first page loads as soon as the view exists. This task, like those from the page
+        // buttons, is kept in getListView, so onDestroy can cancel it.
         getListView = new GetListView();
         getListView.execute();
 
@@ -108,9 +108,8 @@ public class MidFragment_tvwang extends Fragment implements View.OnClickListener
                 break;
 
             case R.id.fr01_nextbtn:
-                // The upper bound is whatever the last load wrote into tv_lastPage, so that text
-                // must be an integer string. Empty text, left by a failed load or a page with no
-                // anchors, makes parseInt throw NumberFormatException.
+                // The upper bound is whatever the last load wrote into tv_lastPage. Empty text,
+                // left by a failed load or a page with no anchors, counts as the last page.
                 if (tv_lastPage.getText().toString().matches("\\d+") && pageNum != Integer.parseInt(tv_lastPage.getText().toString())) {
                     pageNum++;
                     getListView = new GetListView();
@@ -165,8 +164,8 @@ public class MidFragment_tvwang extends Fragment implements View.OnClickListener
     public class GetListView extends AsyncTask<Void, Void, Void> {
 
         /**
-         * This stays empty when the request fails or no anchor matches, because it is only set
-         * inside the item loop.
+         * This stays empty when the request fails, no anchor matches or no pager link exists,
+         * because it is only set inside the item loop.
          */
         String tempLastPage = "";
 
@@ -215,8 +214,8 @@ public class MidFragment_tvwang extends Fragment implements View.OnClickListener
                     String listUrl = mElementDataSize.get(i).select("a").attr("href");
                     String updateDt = mElementDataSize.get(i).select("a").attr("class");
 
-                    // The last link in div.btm is taken as the last page. With no such links,
-                    // page.get(-1) throws and the loop ends with nothing added.
+                    // The last link in div.btm is taken as the last page. With no such links the
+                    // label stays empty and the rows are still added.
                     if (!page.isEmpty()) {
                         tempLastPage = page.get(page.size()-1).attr("href");
                         // This keeps the text after the final '=' minus its last two characters. For
@@ -275,7 +274,7 @@ public class MidFragment_tvwang extends Fragment implements View.OnClickListener
 
                         // Send clicked item data to PlayListActivity
                         Intent intent = new Intent(getActivity(), PlayListActivity.class);
-                        // position indexes PlayListArr, which is the same list handed to the
+                        // position indexes shownList, which is the same list handed to the
                         // adapter above.
                         intent.putExtra("listUrl", (shownList.get(position).getListUrl()));
                         intent.putExtra("imgUrl", (shownList.get(position).getImgUrl()));

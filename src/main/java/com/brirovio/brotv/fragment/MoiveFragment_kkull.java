@@ -86,8 +86,8 @@ public class MoiveFragment_kkull extends Fragment implements View.OnClickListene
         nextBtn.setOnClickListener(this);
 
         getListView = new GetListView();
-        // The first page loads as soon as the view exists. Only this task is kept in getListView,
-        // so it is the one onDestroy can cancel.
+        // The first page loads as soon as the view exists. This task, like those from the page
+        // buttons, is kept in getListView, so onDestroy can cancel it.
         getListView.execute();
 
         return rootView;
@@ -108,8 +108,7 @@ public class MoiveFragment_kkull extends Fragment implements View.OnClickListene
                 break;
 
             case R.id.fr01_nextbtn:
-                // tv_lastPage must hold an integer string. Empty text, left by a failed load,
-                // makes parseInt throw NumberFormatException.
+                // Empty text in tv_lastPage, left by a failed load, counts as the last page.
                 if (tv_lastPage.getText().toString().matches("\\d+") && pageNum != Integer.parseInt(tv_lastPage.getText().toString())) {
                     pageNum++;
                     getListView = new GetListView();
@@ -271,7 +270,7 @@ public class MoiveFragment_kkull extends Fragment implements View.OnClickListene
 
                         // Send clicked item data to PlayListActivity
                         Intent intent = new Intent(getActivity(), PlayListActivity.class);
-                        // position indexes PlayListArr, which is the same list handed to the
+                        // position indexes shownList, which is the same list handed to the
                         // adapter above.
                         intent.putExtra("listUrl", (shownList.get(position).getListUrl()));
                         intent.putExtra("imgUrl", (shownList.get(position).getImgUrl()));

@@ -109,7 +109,7 @@ public class MoiveFragment_otgtv extends Fragment implements View.OnClickListene
 
             case R.id.fr01_nextbtn:
                 // Next is allowed while pageNum differs from the number the last load wrote into
-                // tv_lastPage.
+                // tv_lastPage; text that is not a number counts as the last page.
                 if (tv_lastPage.getText().toString().matches("\\d+") && pageNum != Integer.parseInt(tv_lastPage.getText().toString())) {
                     pageNum = pageNum + 1;
                     getListView = new GetListView();
@@ -170,8 +170,7 @@ public class MoiveFragment_otgtv extends Fragment implements View.OnClickListene
 
                 }
             } catch (Exception e) {
-                // Any exception ends the loop, including an empty pager list hit by get(size - 1).
-                // Rows added before it are kept and shown.
+                // Any exception ends the loop. Rows added before it are kept and shown.
                 e.printStackTrace();
             }
             return null;
@@ -190,7 +189,7 @@ public class MoiveFragment_otgtv extends Fragment implements View.OnClickListene
                 Toast.makeText(getActivity(), "서버 부하로 영상 정보를 읽어올 수 없습니다.\n잠시 후 다시 이용해 주세요.", Toast.LENGTH_SHORT).show();
             listView.setAdapter(new PlayListAdapter(getActivity(), PlayListArr, R.layout.item_playlist_listview));
 
-            // position indexes PlayListArr, the same list passed to the adapter.
+            // position indexes shownList, the same list passed to the adapter.
             final ArrayList<PlayListItem> shownList = PlayListArr;
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -213,8 +212,8 @@ public class MoiveFragment_otgtv extends Fragment implements View.OnClickListene
         super.onDestroy();
         if (mProgressDialog != null) mProgressDialog.dismiss();
 
-        // Only the task started in onCreateView is held here. cancel(true) may interrupt its
-        // thread, and a cancelled task skips onPostExecute.
+        // The task started last is held here. cancel(true) may interrupt its thread, and a
+        // cancelled task skips onPostExecute.
         if (getListView != null)
             getListView.cancel(true);
     }

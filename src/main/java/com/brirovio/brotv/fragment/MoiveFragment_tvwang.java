@@ -104,7 +104,7 @@ public class MoiveFragment_tvwang extends Fragment implements View.OnClickListen
 
             case R.id.fr01_nextbtn:
                 // Next is allowed while pageNum differs from the number the last load wrote into
-                // tv_lastPage.
+                // tv_lastPage; text that is not a number counts as the last page.
                 if (tv_lastPage.getText().toString().matches("\\d+") && pageNum != Integer.parseInt(tv_lastPage.getText().toString())) {
                     pageNum = pageNum + 1;
                     getListView = new GetListView();
@@ -144,8 +144,8 @@ public class MoiveFragment_tvwang extends Fragment implements View.OnClickListen
                 Elements contentElements = doc.select("div.lis a");
                 Elements lastPageElements = doc.select("div.btm a");
 
-                // The pager is read on every pass, so a page with no matching links leaves
-                // tempLastPage empty.
+                // The pager is read on every pass, so a page with no rows or no pager links
+                // leaves tempLastPage empty.
                 for (int i = 0; i < contentElements.size(); i++) {
 
                     String imgUrl = contentElements.get(i).select("img").attr("src");
@@ -192,7 +192,7 @@ public class MoiveFragment_tvwang extends Fragment implements View.OnClickListen
                 Toast.makeText(getActivity(), "서버 부하로 영상 정보를 읽어올 수 없습니다.\n잠시 후 다시 이용해 주세요.", Toast.LENGTH_SHORT).show();
             listView.setAdapter(new PlayListAdapter(getActivity(), PlayListArr, R.layout.item_playlist_listview));
 
-            // position indexes PlayListArr, the list passed to the adapter.
+            // position indexes shownList, the list passed to the adapter.
             final ArrayList<PlayListItem> shownList = PlayListArr;
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -215,7 +215,7 @@ public class MoiveFragment_tvwang extends Fragment implements View.OnClickListen
         super.onDestroy();
         if (mProgressDialog != null) mProgressDialog.dismiss();
 
-        // Only the first task is held here. A cancelled task skips onPostExecute.
+        // The task started last is held here. A cancelled task skips onPostExecute.
         if (getListView != null)
             getListView.cancel(true);
     }

@@ -65,8 +65,7 @@ public class NewsFragment_kkull extends Fragment implements View.OnClickListener
         preBtn.setOnClickListener(this);
         nextBtn.setOnClickListener(this);
 
-        // Only this first task is kept in getListView; tasks started from the page buttons are not
-        // referenced by it.
+        // This task is kept in getListView, as are the tasks started from the page buttons.
         getListView = new GetListView();
         getListView.execute();
 
@@ -94,7 +93,7 @@ public class NewsFragment_kkull extends Fragment implements View.OnClickListener
             case R.id.fr01_nextbtn:
 
                 // The upper bound is the number last written to tv_lastPage by onPostExecute,
-                // parsed back from its text.
+                // parsed back from its text. An empty label counts as the last page.
                 if (tv_lastPage.getText().toString().matches("\\d+") && pageNum != Integer.parseInt(tv_lastPage.getText().toString())) {
 
                     pageNum = pageNum + 1;

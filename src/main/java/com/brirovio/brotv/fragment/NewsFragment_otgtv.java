@@ -69,8 +69,7 @@ public class NewsFragment_otgtv extends Fragment implements View.OnClickListener
         preBtn.setOnClickListener(this);
         nextBtn.setOnClickListener(this);
 
-        // Only this first task is kept in getListView; tasks from the page buttons are not
-        // referenced by it.
+        // This task is kept in getListView, as are the tasks from the page buttons.
         getListView = new GetListView();
         getListView.execute();
 
@@ -98,7 +97,7 @@ public class NewsFragment_otgtv extends Fragment implements View.OnClickListener
             case R.id.fr01_nextbtn:
 
                 // The upper bound is the number last written to tv_lastPage, parsed back from its
-                // text.
+                // text. An empty label counts as the last page.
                 if (tv_lastPage.getText().toString().matches("\\d+") && pageNum != Integer.parseInt(tv_lastPage.getText().toString())) {
 
                     pageNum = pageNum + 1;

@@ -91,7 +91,7 @@ public class NewsFragment_tvwang extends Fragment implements View.OnClickListene
                 break;
             case R.id.fr01_nextbtn:
                 // The upper bound is whatever the last-page label currently shows, as set by the
-                // most recent load.
+                // most recent load. An empty label counts as the last page.
                 if (tv_lastPage.getText().toString().matches("\\d+") && pageNum != Integer.parseInt(tv_lastPage.getText().toString())) {
                     pageNum = pageNum + 1;
                     // 목록 가져오기 작업 실행
@@ -128,7 +128,7 @@ public class NewsFragment_tvwang extends Fragment implements View.OnClickListene
     public void onDestroy() {
         super.onDestroy();
         if (mProgressDialog != null) mProgressDialog.dismiss();
-        // Only the task started in onCreateView is held in this field. A cancelled AsyncTask skips
+        // The task started last is held in this field. A cancelled AsyncTask skips
         // onPostExecute.
         if(getListView !=null) getListView.cancel(true);
     }
@@ -152,16 +152,16 @@ public class NewsFragment_tvwang extends Fragment implements View.OnClickListene
 
         @Override
         protected Void doInBackground(Void... voids) {
-            // A new list is made for each load. The click handler reads this field, so positions
-            // resolve against the latest load.
+            // A new list is made for each load. The click handler reads the list it was set up
+            // with, so positions resolve against the rows shown.
             PlayListArr = null;
             PlayListArr = new ArrayList<>();
             try {
                 Document doc = Jsoup.connect(baseUrl + categoryUrl + pageNum).timeout(15000).userAgent("Chrome").get();
                 Elements mElementDataSize = doc.select("div.lis a");
                 Elements pagingSize = doc.select("div.btm a");
-                // tempLastPage is only set inside this loop, so a page with no items leaves it
-                // empty and the last-page label is cleared.
+                // tempLastPage is only set inside this loop, so a page with no items or no paging
+                // links leaves it empty and the last-page label is cleared.
                 for(int i=0; i<mElementDataSize.size(); i++){
                 // 이미지 URL
                 String imgUrl = mElementDataSize.get(i).select("img").attr("src");

@@ -256,8 +256,8 @@ public class PlayListWholeFragment extends Fragment implements View.OnClickListe
 				}
 				break;
 			case R.id.fr01_nextbtn:
-				// The next button is bounded by the last-page label, so that label must hold plain
-				// digits.
+				// The next button is bounded by the last-page label; one that is not plain digits,
+				// left by a failed load, counts as the last page.
 				if (tv_lastPage.getText().toString().matches("\\d+") && pageNum != Integer.parseInt(tv_lastPage.getText().toString())) {
 					pageNum += 1;
 					getListView = new GetListView();
@@ -275,8 +275,8 @@ public class PlayListWholeFragment extends Fragment implements View.OnClickListe
 	public void onDestroy() {
 		super.onDestroy();
 		if (mProgressDialog != null) mProgressDialog.dismiss();
-		// Only the task started in onCreateView is held in getListView, so cancel(true) reaches
-		// only that task.
+		// getListView holds the task started last, from onCreateView or a page button, so
+		// cancel(true) reaches that task.
 		if (getListView != null) {
 			getListView.cancel(true);
 		}

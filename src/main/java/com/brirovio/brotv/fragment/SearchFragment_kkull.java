@@ -203,7 +203,7 @@ public class SearchFragment_kkull extends Fragment implements View.OnClickListen
 				}
 				break;
 			case R.id.fr01_nextbtn:
-				// Paging stops at the last-page label, which must hold plain digits for parseInt.
+				// Paging stops at the last-page label; one that is not plain digits counts as the last.
 				if (tv_lastPage.getText().toString().matches("\\d+") && pageNum != Integer.parseInt(tv_lastPage.getText().toString())) {
 					pageNum += 1;
 					getListView = new GetListView();

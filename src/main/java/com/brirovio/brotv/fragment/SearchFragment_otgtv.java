@@ -100,7 +100,7 @@ public class SearchFragment_otgtv extends Fragment implements View.OnClickListen
 
             case R.id.fr01_nextbtn:
                 // The upper bound is the last-page text written by the previous fetch's
-                // onPostExecute.
+                // onPostExecute; a blank label counts as the last page.
                 if(tv_lastPage.getText().toString().matches("\\d+") && pageNum != Integer.parseInt(tv_lastPage.getText().toString())){
                     pageNum++;
                     getListView = new GetListView();
@@ -205,7 +205,7 @@ public class SearchFragment_otgtv extends Fragment implements View.OnClickListen
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     if (NetworkUtil.getConnectivity(getActivity())) {
                         Intent intent = new Intent(getActivity(), PlayListActivity.class);
-                        // position indexes the PlayListArr field, which the next fetch replaces.
+                        // position indexes shownList, which the next fetch does not replace.
                         intent.putExtra("listUrl",shownList.get(position).getListUrl());
                         intent.putExtra("imgUrl",shownList.get(position).getImgUrl());
                         intent.putExtra("title",shownList.get(position).getTitle());

@@ -99,7 +99,7 @@ public class SearchFragment_tvwang extends Fragment implements View.OnClickListe
 
             case R.id.fr01_nextbtn:
                 // The upper bound is the last-page label set by the previous fetch's
-                // onPostExecute.
+                // onPostExecute; a blank label counts as the last page.
                 if(tv_lastPage.getText().toString().matches("\\d+") && pageNum != Integer.parseInt(tv_lastPage.getText().toString())){
                     pageNum++;
                     getListView = new GetListView();
@@ -198,7 +198,7 @@ public class SearchFragment_tvwang extends Fragment implements View.OnClickListe
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             tv_currentPage.setText("" + pageNum);
-            // With zero anchors the loop never ran, so this stays "".
+            // With zero anchors or no paging links, this stays "".
             tv_lastPage.setText(tempLastPage);
             if (PlayListArr.size() == 0) {
                 Toast.makeText(getActivity(), "제공하지 않는 영상입니다. \n다른 검색 서버를 이용해 주세요. ", Toast.LENGTH_LONG).show();
@@ -210,7 +210,7 @@ public class SearchFragment_tvwang extends Fragment implements View.OnClickListe
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     if (NetworkUtil.getConnectivity(getActivity())) {
                         Intent intent = new Intent(getActivity(), PlayListActivity.class);
-                        // position indexes the PlayListArr field, which the next fetch replaces.
+                        // position indexes shownList, which the next fetch does not replace.
                         intent.putExtra("listUrl",shownList.get(position).getListUrl());
                         intent.putExtra("imgUrl",shownList.get(position).getImgUrl());
                         intent.putExtra("title",shownList.get(position).getTitle());

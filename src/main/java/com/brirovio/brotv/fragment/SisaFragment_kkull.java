@@ -74,8 +74,8 @@ public class SisaFragment_kkull extends Fragment implements View.OnClickListener
 
         switch (view.getId()) {
             case R.id.fr01_nextbtn:
-                // The upper bound is read back from tv_lastPage, which only GetListView sets, so
-                // next-page navigation depends on that label holding a plain number.
+                // The upper bound is read back from tv_lastPage, which only GetListView sets. A
+                // label that is not a plain number counts as the last page.
                 if (tv_lastPage.getText().toString().matches("\\d+") && pageNum != Integer.parseInt(tv_lastPage.getText().toString())) {
                     pageNum++;
                     getListView = new GetListView();
@@ -100,8 +100,8 @@ public class SisaFragment_kkull extends Fragment implements View.OnClickListener
     }
 
     /**
-     * Each run fetches page pageNum, replaces PlayListArr and refreshes both page labels. Runs
-     * started from the buttons are not stored in getListView.
+     * Each run fetches page pageNum, replaces PlayListArr and refreshes both page labels. Every
+     * run is stored in getListView.
      */
     public class GetListView extends AsyncTask<Void, Void, Void> {
         String tempLastPage = "";
@@ -238,7 +238,7 @@ public class SisaFragment_kkull extends Fragment implements View.OnClickListener
         super.onDestroy();
         if (mProgressDialog != null) mProgressDialog.dismiss();
 
-        // Only the first task is cancelled, and it may be interrupted mid-request.
+        // The task started last is cancelled, and it may be interrupted mid-request.
         if (getListView != null)
             getListView.cancel(true);
 

@@ -76,8 +76,8 @@ public class SisaFragment_otgtv extends Fragment implements View.OnClickListener
 
         switch (view.getId()) {
             case R.id.fr01_nextbtn:
-                // The upper bound comes from tv_lastPage as set by GetListView, so it must hold a
-                // plain number.
+                // The upper bound comes from tv_lastPage as set by GetListView. Text that is not a
+                // plain number counts as the last page.
                 if (tv_lastPage.getText().toString().matches("\\d+") && pageNum != Integer.parseInt(tv_lastPage.getText().toString())) {
                     pageNum++;
                     getListView = new GetListView();
@@ -103,7 +103,7 @@ public class SisaFragment_otgtv extends Fragment implements View.OnClickListener
 
     /**
      * Each run fetches page pageNum, replaces PlayListArr and refreshes both page labels. Runs
-     * started from the buttons are not stored in getListView.
+     * started from the buttons are stored in getListView too.
      */
     public class GetListView extends AsyncTask<Void, Void, Void> {
         String tempLastPage = "";
@@ -220,7 +220,7 @@ public class SisaFragment_otgtv extends Fragment implements View.OnClickListener
         super.onDestroy();
         if (mProgressDialog != null) mProgressDialog.dismiss();
 
-        // Only the first task is cancelled, and it may be interrupted mid-request.
+        // The task started last is cancelled, and it may be interrupted mid-request.
         if (getListView != null)
             getListView.cancel(true);
 

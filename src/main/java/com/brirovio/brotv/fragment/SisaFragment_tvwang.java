@@ -69,8 +69,7 @@ public class SisaFragment_tvwang extends Fragment implements View.OnClickListene
         preBtn.setOnClickListener(this);
         nextBtn.setOnClickListener(this);
 
-        // onDestroy cancels only this first task; tasks started from onClick are separate
-        // instances.
+        // onDestroy cancels the task started last, this one or one from onClick.
         getListView = new GetListView();
         getListView.execute();
         return view;
@@ -90,8 +89,8 @@ public class SisaFragment_tvwang extends Fragment implements View.OnClickListene
                 }
                 break;
             case R.id.fr01_nextbtn:
-                // The upper bound is whatever the last load wrote into tv_lastPage. parseInt
-                // throws if that text is not a number, e.g. empty when no entry was parsed.
+                // The upper bound is whatever the last load wrote into tv_lastPage. Text that is
+                // not a number, e.g. empty when no entry was parsed, counts as the last page.
                 if (tv_lastPage.getText().toString().matches("\\d+") && pageNum != Integer.parseInt(tv_lastPage.getText().toString())) {
                     pageNum++;
                     getListView = new GetListView();
@@ -119,8 +118,8 @@ public class SisaFragment_tvwang extends Fragment implements View.OnClickListene
     public class GetListView extends AsyncTask<Void, Void, Void> {
 
         /**
-         * Stays "" unless at least one list entry was parsed, since it is only set inside the
-         * loop.
+         * Stays "" unless at least one list entry and a paging link were parsed, since it is only
+         * set inside the loop.
          */
         String tempLastPage = "";
 
@@ -138,8 +137,8 @@ public class SisaFragment_tvwang extends Fragment implements View.OnClickListene
 
         @Override
         protected Void doInBackground(Void... params) {
-            // A fresh list per load. The item click listener reads PlayListArr at click time, so
-            // positions match the latest load.
+            // A fresh list per load. The item click listener reads the list it was set up with,
+            // so positions match the rows shown.
             PlayListArr = null;
             PlayListArr = new ArrayList<PlayListItem>();
 
@@ -205,7 +204,7 @@ public class SisaFragment_tvwang extends Fragment implements View.OnClickListene
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // Checks connectivity before opening the playlist; position indexes
-                    // PlayListArr directly.
+                    // shownList directly.
                     if (NetworkUtil.getConnectivity(getActivity())) {
                         Intent intent = new Intent(getActivity(), PlayListActivity.class);
                         intent.putExtra("listUrl", shownList.get(position).getListUrl());
