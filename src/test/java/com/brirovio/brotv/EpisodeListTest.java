@@ -31,13 +31,19 @@ public class EpisodeListTest {
         return activity.findViewById(R.id.playlist_view);
     }
 
-    @Test
-    public void kkullGoesThroughTheTagPageWithPaging() {
+    /** A kkull show whose tag page lists "Ep 2" on page 1 and "Ep 1" on page 2. */
+    private PlayListActivity openKkullShowWithTwoEpisodePages() {
         sites.page("https://kkuii.com/show", "<div class='tag-navibx'><a href='https://kkuii.com/tag/show/'>Show</a></div>");
         String pagination = "<span class='current'>1</span><a href='/tag/show/page/2'>2</a><a href='/tag/show/page/2'>\u3009</a>";
         sites.page("https://kkuii.com/tag/show/page/1", KkullListTest.page(pagination, KkullListTest.row("Ep 2", "https://kkuii.com/ep2")));
         sites.page("https://kkuii.com/tag/show/page/2", KkullListTest.page(pagination, KkullListTest.row("Ep 1", "https://kkuii.com/ep1")));
         PlayListActivity activity = LinkListTest.openFirstRow(sites, "kkull", "https://kkuii.com/show");
+        return activity;
+    }
+
+    @Test
+    public void kkullGoesThroughTheTagPageWithPaging() {
+        PlayListActivity activity = openKkullShowWithTwoEpisodePages();
         ListView list = wholeList(activity);
         assertEquals(Collections.singletonList("Ep 2"), Sites.titles(list));
 
@@ -88,11 +94,7 @@ public class EpisodeListTest {
 
     @Test
     public void aRowTappedWhileAnEpisodePageLoadsIsTheOneShownAndLeavingStopsTheLoad() {
-        sites.page("https://kkuii.com/show", "<div class='tag-navibx'><a href='https://kkuii.com/tag/show/'>Show</a></div>");
-        String pagination = "<span class='current'>1</span><a href='/tag/show/page/2'>2</a><a href='/tag/show/page/2'>\u3009</a>";
-        sites.page("https://kkuii.com/tag/show/page/1", KkullListTest.page(pagination, KkullListTest.row("Ep 2", "https://kkuii.com/ep2")));
-        sites.page("https://kkuii.com/tag/show/page/2", KkullListTest.page(pagination, KkullListTest.row("Ep 1", "https://kkuii.com/ep1")));
-        PlayListActivity activity = LinkListTest.openFirstRow(sites, "kkull", "https://kkuii.com/show");
+        PlayListActivity activity = openKkullShowWithTwoEpisodePages();
         wholeList(activity);
         assertEquals("https://kkuii.com/ep2", Sites.tapFirstRowWhileNextLoads(activity));
         Sites.leaveFor(activity, R.id.playlist_linklist);
