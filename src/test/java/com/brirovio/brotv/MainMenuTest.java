@@ -42,10 +42,10 @@ public class MainMenuTest {
     @Test
     public void eachServerOpensDramaFirstAndItsFragmentPerMenu() {
         assertMenus("tvwang", EnterFragment_tvwang.class, SisaFragment_tvwang.class, NewsFragment_tvwang.class,
-                LiveFragment.class, AniFragment_tvwang.class, MoiveFragment_tvwang.class, MidFragment_tvwang.class,
+                LiveFragment.class, AniFragment_tvwang.class, MovieFragment_tvwang.class, MidFragment_tvwang.class,
                 DramaFragment_tvwang.class);
         assertMenus("otgtv", EnterFragment_otgtv.class, SisaFragment_otgtv.class, NewsFragment_otgtv.class,
-                LiveFragment.class, AniFragment_otgtv.class, MoiveFragment_otgtv.class, MidFragment_otgtv.class,
+                LiveFragment.class, AniFragment_otgtv.class, MovieFragment_otgtv.class, MidFragment_otgtv.class,
                 DramaFragment_otgtv.class);
     }
 

@@ -35,9 +35,9 @@ import com.brirovio.brotv.fragment.EnterFragment_tvwang;
 import com.brirovio.brotv.fragment.LiveFragment;
 import com.brirovio.brotv.fragment.MidFragment_otgtv;
 import com.brirovio.brotv.fragment.MidFragment_tvwang;
-import com.brirovio.brotv.fragment.MoiveFragment_kkull;
-import com.brirovio.brotv.fragment.MoiveFragment_otgtv;
-import com.brirovio.brotv.fragment.MoiveFragment_tvwang;
+import com.brirovio.brotv.fragment.MovieFragment_kkull;
+import com.brirovio.brotv.fragment.MovieFragment_otgtv;
+import com.brirovio.brotv.fragment.MovieFragment_tvwang;
 import com.brirovio.brotv.fragment.NewsFragment_kkull;
 import com.brirovio.brotv.fragment.NewsFragment_otgtv;
 import com.brirovio.brotv.fragment.NewsFragment_tvwang;
@@ -103,7 +103,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     private Button fragment_news;
     private Button fragment_live;
     private Button fragment_ani;
-    private Button fragment_moive;
+    private Button fragment_movie;
     private Button fragment_mid;
 
 
@@ -256,7 +256,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         fragment_news = (Button) findViewById(R.id.tv_fragment_news);
         fragment_live = (Button) findViewById(R.id.tv_fragment_live);
         fragment_ani = (Button) findViewById(R.id.tv_fragment_ani);
-        fragment_moive = (Button) findViewById(R.id.tv_fragment_moive);
+        fragment_movie = (Button) findViewById(R.id.tv_fragment_moive);
         fragment_mid = (Button) findViewById(R.id.tv_fragment_mid);
 
         fragment_drama.setOnClickListener(this);
@@ -265,7 +265,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         fragment_news.setOnClickListener(this);
         fragment_live.setOnClickListener(this);
         fragment_ani.setOnClickListener(this);
-        fragment_moive.setOnClickListener(this);
+        fragment_movie.setOnClickListener(this);
         fragment_mid.setOnClickListener(this);
 
         // If the server value is unknown, no fragment is placed and ll_fragment stays empty.
@@ -448,7 +448,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 newFragment = new NewsFragment_kkull();
                 break;
             case FRAGMENT_MOVIE_KKULL:
-                newFragment = new MoiveFragment_kkull();
+                newFragment = new MovieFragment_kkull();
                 break;
             case FRAGMENT_SEARCH_KKULL:
                 newFragment = new SearchFragment_kkull();
@@ -471,7 +471,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 newFragment = new AniFragment_tvwang();
                 break;
             case FRAGMENT_MOVIE_TVWANG:
-                newFragment = new MoiveFragment_tvwang();
+                newFragment = new MovieFragment_tvwang();
                 break;
             case FRAGMENT_MID_TVWANG:
                 newFragment = new MidFragment_tvwang();
@@ -499,7 +499,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 newFragment = new AniFragment_otgtv();
                 break;
             case FRAGMENT_MOVIE_OTGTV:
-                newFragment = new MoiveFragment_otgtv();
+                newFragment = new MovieFragment_otgtv();
                 break;
             case FRAGMENT_MID_OTGTV:
                 newFragment = new MidFragment_otgtv();

@@ -34,7 +34,7 @@ import org.jsoup.select.Elements;
  * Shows one page of a movie listing at a time. Each fetch runs in GetListView, and the prev/next
  * buttons move pageNum between 1 and the number shown in tv_lastPage.
  */
-public class MoiveFragment_otgtv extends Fragment implements View.OnClickListener, LocationListener{
+public class MovieFragment_otgtv extends Fragment implements View.OnClickListener, LocationListener{
 
     private final String TAG = " DramaFragment_otgtv - ";
     private String baseUrl = "https://www.otgtv.com";
@@ -70,7 +70,7 @@ public class MoiveFragment_otgtv extends Fragment implements View.OnClickListene
 
     }
 
-    public MoiveFragment_otgtv() {
+    public MovieFragment_otgtv() {
     }
 
     @Nullable

@@ -34,7 +34,7 @@ import org.jsoup.select.Elements;
  * Same paging list as the other movie fragment, read from a different site. Its list links and
  * pager are parsed differently.
  */
-public class MoiveFragment_tvwang extends Fragment implements View.OnClickListener, LocationListener {
+public class MovieFragment_tvwang extends Fragment implements View.OnClickListener, LocationListener {
 
     private final String TAG = " MovieFragment_tvwang - ";
     private String baseUrl = "http://minttv.co.kr";
@@ -66,7 +66,7 @@ public class MoiveFragment_tvwang extends Fragment implements View.OnClickListen
     public void onProviderDisabled(String provider) {
     }
 
-    public MoiveFragment_tvwang() {
+    public MovieFragment_tvwang() {
     }
 
     @Nullable

@@ -34,7 +34,7 @@ import org.jsoup.select.Elements;
  * Shows one page of list entries scraped from baseUrl + categoryUrl + pageNum, with previous and
  * next buttons. The LocationListener callbacks do nothing.
  */
-public class MoiveFragment_kkull extends Fragment implements View.OnClickListener, LocationListener {
+public class MovieFragment_kkull extends Fragment implements View.OnClickListener, LocationListener {
 
     private final String TAG = " MovieFragment_kkull - ";
 
@@ -56,7 +56,7 @@ public class MoiveFragment_kkull extends Fragment implements View.OnClickListene
     private GetListView getListView = null;
     private int pageNum = 1;
 
-    public MoiveFragment_kkull() {
+    public MovieFragment_kkull() {
         // Required empty public constructor
     }
 
