@@ -36,7 +36,7 @@ public class MidFragment_otgtv extends Fragment implements View.OnClickListener,
      * Shows one page of entries scraped from baseUrl + categoryUrl, with previous and next buttons
      * moving pageNum between 1 and the last page shown in tv_lastPage.
      */
-    private  final String TAG = " DramaFragment_otgtv - ";
+    private  final String TAG = " MidFragment_otgtv - ";
 
     //ListView
     private ArrayList<PlayListItem> PlayListArr;

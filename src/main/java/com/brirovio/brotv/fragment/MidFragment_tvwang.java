@@ -36,7 +36,7 @@ import org.jsoup.select.Elements;
  */
 public class MidFragment_tvwang extends Fragment implements View.OnClickListener, LocationListener {
 
-    private final String TAG = " EnterFragment_tvwang - ";
+    private final String TAG = " MidFragment_tvwang - ";
 
     private ListView listView;
     private ProgressDialog mProgressDialog;

@@ -36,7 +36,7 @@ import org.jsoup.select.Elements;
  */
 public class MovieFragment_otgtv extends Fragment implements View.OnClickListener, LocationListener{
 
-    private final String TAG = " DramaFragment_otgtv - ";
+    private final String TAG = " MovieFragment_otgtv - ";
     private String baseUrl = "https://www.otgtv.com";
     private String categoryUrl = "/show/movie/section/new/p";
     private ArrayList<PlayListItem> PlayListArr;
