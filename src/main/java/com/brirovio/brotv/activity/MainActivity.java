@@ -124,7 +124,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
      * Only "kkull", "tvwang" and "otgtv" are matched. Any other value leaves the menus and search
      * doing nothing.
      */
-    public String isServer = "";
+    public String server = "";
 
     private final long FINISH_INTERVAL_TIME = 2000;
     private long backPressedTime = 0;
@@ -144,10 +144,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         setContentView(R.layout.activity_main);
         mContext = this;
         setAd();
-        Intent gethIntent = getIntent();
+        Intent intent = getIntent();
         // Read before SearchMain and setLayout, because setLayout picks the first fragment from
         // this value.
-        isServer = (String)gethIntent.getSerializableExtra("Server");
+        server = (String)intent.getSerializableExtra("Server");
         SearchMain();
         setLayout();
 
@@ -201,15 +201,15 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             searchWord = editText.getText().toString();
             Log.d(TAG,"searchWord: "+ searchWord);
 
-            if(isServer.equals("kkull")) {
+            if(server.equals("kkull")) {
                 mCurrentFragmentIndex = FRAGMENT_SEARCH_KKULL;
                 fragmentReplace(mCurrentFragmentIndex);
                 getSearchData();
-            }else if (isServer.equals("tvwang")){
+            }else if (server.equals("tvwang")){
                 mCurrentFragmentIndex = FRAGMENT_SEARCH_TVWANG;
                 fragmentReplace(mCurrentFragmentIndex);
                 getSearchData();
-            }else if(isServer.equals("otgtv")){
+            }else if(server.equals("otgtv")){
                 mCurrentFragmentIndex = FRAGMENT_SEARCH_OTGTV;
                 fragmentReplace(mCurrentFragmentIndex);
                 getSearchData();
@@ -269,15 +269,15 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         fragment_mid.setOnClickListener(this);
 
         // If the server value is unknown, no fragment is placed and ll_fragment stays empty.
-        if(isServer.equals("kkull")) {
+        if(server.equals("kkull")) {
             mCurrentFragmentIndex = FRAGMENT_DRAMA_KKULL;
             fragmentReplace(mCurrentFragmentIndex);
 
-        }else if(isServer.equals("tvwang")) {
+        }else if(server.equals("tvwang")) {
             mCurrentFragmentIndex = FRAGMENT_DRAMA_TVWANG;
             fragmentReplace(mCurrentFragmentIndex);
 
-        }else if(isServer.equals("otgtv")) {
+        }else if(server.equals("otgtv")) {
             mCurrentFragmentIndex = FRAGMENT_DRAMA_OTGTV;
             fragmentReplace(mCurrentFragmentIndex);
         }
@@ -292,53 +292,53 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.tv_fragment_drama:
-                if(isServer.equals("kkull")) {
+                if(server.equals("kkull")) {
                     mCurrentFragmentIndex = FRAGMENT_DRAMA_KKULL;
                     fragmentReplace(mCurrentFragmentIndex);
-                }else if(isServer.equals("tvwang")) {
+                }else if(server.equals("tvwang")) {
                     mCurrentFragmentIndex = FRAGMENT_DRAMA_TVWANG;
                     fragmentReplace(mCurrentFragmentIndex);
-                }else if(isServer.equals("otgtv")) {
+                }else if(server.equals("otgtv")) {
                     mCurrentFragmentIndex = FRAGMENT_DRAMA_OTGTV;
                     fragmentReplace(mCurrentFragmentIndex);
                 }
                 break;
 
             case R.id.tv_fragment_enter:
-                if(isServer.equals("kkull")) {
+                if(server.equals("kkull")) {
                     mCurrentFragmentIndex = FRAGMENT_ENTER_KKULL;
                     fragmentReplace(mCurrentFragmentIndex);
-                }else if(isServer.equals("tvwang")) {
+                }else if(server.equals("tvwang")) {
                     mCurrentFragmentIndex = FRAGMENT_ENTER_TVWANG;
                     fragmentReplace(mCurrentFragmentIndex);
 
-                }else if(isServer.equals("otgtv")) {
+                }else if(server.equals("otgtv")) {
                     mCurrentFragmentIndex = FRAGMENT_ENTER_OTGTV;
                     fragmentReplace(mCurrentFragmentIndex);
                 }
                 break;
             case R.id.tv_fragment_sisa:
-                if(isServer.equals("kkull")) {
+                if(server.equals("kkull")) {
                     mCurrentFragmentIndex = FRAGMENT_SISA_KKULL;
                     fragmentReplace(mCurrentFragmentIndex);
 
-                }else if(isServer.equals("tvwang")) {
+                }else if(server.equals("tvwang")) {
                     mCurrentFragmentIndex = FRAGMENT_SISA_TVWANG;
                     fragmentReplace(mCurrentFragmentIndex);
-                }else if(isServer.equals("otgtv")) {
+                }else if(server.equals("otgtv")) {
                     mCurrentFragmentIndex = FRAGMENT_SISA_OTGTV;
                     fragmentReplace(mCurrentFragmentIndex);
                 }
                 break;
             case R.id.tv_fragment_news:
-                if(isServer.equals("kkull")) {
+                if(server.equals("kkull")) {
                     mCurrentFragmentIndex = FRAGMENT_NEWS_KKULL;
                     fragmentReplace(mCurrentFragmentIndex);
-                }else if(isServer.equals("tvwang")) {
+                }else if(server.equals("tvwang")) {
                     mCurrentFragmentIndex = FRAGMENT_NEWS_TVWANG;
                     fragmentReplace(mCurrentFragmentIndex);
 
-                }else if(isServer.equals("otgtv")) {
+                }else if(server.equals("otgtv")) {
                     mCurrentFragmentIndex = FRAGMENT_NEWS_OTGTV;
                     fragmentReplace(mCurrentFragmentIndex);
                 }
@@ -348,25 +348,25 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 fragmentReplace(mCurrentFragmentIndex);
                 break;
             case R.id.tv_fragment_ani:
-                if(isServer.equals("kkull")){
+                if(server.equals("kkull")){
                     mCurrentFragmentIndex = FRAGMENT_ANI_KKULL;
                     fragmentReplace(mCurrentFragmentIndex);
-                }else if(isServer.equals("tvwang")){
+                }else if(server.equals("tvwang")){
                     mCurrentFragmentIndex = FRAGMENT_ANI_TVWANG;
                     fragmentReplace(mCurrentFragmentIndex);
-                }else if(isServer.equals("otgtv")){
+                }else if(server.equals("otgtv")){
                     mCurrentFragmentIndex = FRAGMENT_ANI_OTGTV;
                     fragmentReplace(mCurrentFragmentIndex);
                 }
                 break;
             case R.id.tv_fragment_moive:
-                if(isServer.equals("kkull")){
+                if(server.equals("kkull")){
                     mCurrentFragmentIndex = FRAGMENT_MOVIE_KKULL;
                     fragmentReplace(mCurrentFragmentIndex);
-                }else if(isServer.equals("tvwang")){
+                }else if(server.equals("tvwang")){
                     mCurrentFragmentIndex = FRAGMENT_MOVIE_TVWANG;
                     fragmentReplace(mCurrentFragmentIndex);
-                }else if(isServer.equals("otgtv")){
+                }else if(server.equals("otgtv")){
                     mCurrentFragmentIndex = FRAGMENT_MOVIE_OTGTV;
                     fragmentReplace(mCurrentFragmentIndex);
                 }
@@ -375,12 +375,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             case R.id.tv_fragment_mid:
                 // kkull has no mid fragment. A toast points to the drama menu instead, and
                 // mCurrentFragmentIndex keeps its previous value.
-                if(isServer.equals("kkull")){
+                if(server.equals("kkull")){
                     Toast.makeText(getApplicationContext(),"드라마 메뉴에서 이용해 주시기 바랍니다.",Toast.LENGTH_LONG).show();
-                }else if(isServer.equals("tvwang")){
+                }else if(server.equals("tvwang")){
                     mCurrentFragmentIndex = FRAGMENT_MID_TVWANG;
                     fragmentReplace(mCurrentFragmentIndex);
-                }else if(isServer.equals("otgtv")){
+                }else if(server.equals("otgtv")){
                     mCurrentFragmentIndex = FRAGMENT_MID_OTGTV;
                     fragmentReplace(mCurrentFragmentIndex);
                 }

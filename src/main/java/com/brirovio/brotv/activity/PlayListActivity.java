@@ -38,7 +38,7 @@ public class PlayListActivity extends FragmentActivity implements View.OnClickLi
 	
 	public PlayListActivity() {	
 		// With no main screen in this process (after the process was killed) no server is known.
-		server = MainActivity.mContext == null ? "" : ((MainActivity)MainActivity.mContext).isServer;
+		server = MainActivity.mContext == null ? "" : ((MainActivity)MainActivity.mContext).server;
 	}
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

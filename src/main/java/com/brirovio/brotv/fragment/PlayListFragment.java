@@ -50,7 +50,7 @@ public class PlayListFragment extends Fragment implements LocationListener {
     public PlayListFragment() {
         // Read from MainActivity.mContext, empty when no main screen exists in this process. The
         // server choice stays fixed for this fragment's lifetime.
-        server = MainActivity.mContext == null ? "" : ((MainActivity)MainActivity.mContext).isServer;
+        server = MainActivity.mContext == null ? "" : ((MainActivity)MainActivity.mContext).server;
     }
 
     @Nullable

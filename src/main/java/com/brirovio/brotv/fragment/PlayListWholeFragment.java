@@ -53,7 +53,7 @@ public class PlayListWholeFragment extends Fragment implements View.OnClickListe
 	 * this process it is empty. The key picks the scraping branch in doInBackground.
 	 */
 	public PlayListWholeFragment(){
-		server = MainActivity.mContext == null ? "" : ((MainActivity) MainActivity.mContext).isServer;
+		server = MainActivity.mContext == null ? "" : ((MainActivity) MainActivity.mContext).server;
 	}
 	
 	@Nullable
