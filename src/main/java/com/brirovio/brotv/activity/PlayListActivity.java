@@ -26,8 +26,8 @@ public class PlayListActivity extends FragmentActivity implements View.OnClickLi
 	private String title = "";
 	private TextView tv_title;
 	public static final int FRAGMENT_PLAYLIST = 0;
-	public static final int FRAGEMENT_WHOLELIST = 1;
-	public static final int FRAGEMENT_NOTICE = 2;
+	public static final int FRAGMENT_WHOLELIST = 1;
+	public static final int FRAGMENT_NOTICE = 2;
 	private Button fragment_playlist ;
 	private Button fragment_wholelist ;
 	private Button fragment_notice ;
@@ -89,20 +89,20 @@ public class PlayListActivity extends FragmentActivity implements View.OnClickLi
 			getListUrlData();
 		break;
 		case R.id.playlist_wholelist:
-			mCurrentFragmentIndex = FRAGEMENT_WHOLELIST;
+			mCurrentFragmentIndex = FRAGMENT_WHOLELIST;
 			fragmentReplace(mCurrentFragmentIndex);
 			getListUrlData();
 		break;
 		
 		}
 	}
-	public void fragmentReplace(int reqNewFragementIndex) {
+	public void fragmentReplace(int reqNewFragmentIndex) {
 
-		Log.d(TAG, "fragmentReplace " + reqNewFragementIndex);
+		Log.d(TAG, "fragmentReplace " + reqNewFragmentIndex);
 
 		Fragment newFragment = null;
 
-		newFragment = getFragment(reqNewFragementIndex);
+		newFragment = getFragment(reqNewFragmentIndex);
 		// replace fragment
 		final FragmentTransaction transaction = getSupportFragmentManager()
 		.beginTransaction();
@@ -122,7 +122,7 @@ public class PlayListActivity extends FragmentActivity implements View.OnClickLi
 		case FRAGMENT_PLAYLIST:
 			newFragment = new PlayListFragment();
 		break;
-		case FRAGEMENT_WHOLELIST:
+		case FRAGMENT_WHOLELIST:
 			newFragment = new PlayListWholeFragment();
 			break;
 		default:
