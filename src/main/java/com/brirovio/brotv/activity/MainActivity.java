@@ -401,9 +401,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         // stack, so Back does not return to the previous menu. commit runs asynchronously, and it
         // throws IllegalStateException if called after the activity state has been saved.
         Log.d(TAG,"fragmentReplace "+index);
-        Fragment newFragment = null;
         // getFragment returns null for any code without a case, such as FRAGMENT_NOTICE (0).
-        newFragment = getFragment(index);
+        Fragment newFragment = getFragment(index);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         // replace fragment

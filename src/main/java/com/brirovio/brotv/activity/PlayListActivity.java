@@ -100,9 +100,7 @@ public class PlayListActivity extends FragmentActivity implements View.OnClickLi
 
 		Log.d(TAG, "fragmentReplace " + reqNewFragmentIndex);
 
-		Fragment newFragment = null;
-
-		newFragment = getFragment(reqNewFragmentIndex);
+		Fragment newFragment = getFragment(reqNewFragmentIndex);
 		// replace fragment
 		final FragmentTransaction transaction = getSupportFragmentManager()
 		.beginTransaction();

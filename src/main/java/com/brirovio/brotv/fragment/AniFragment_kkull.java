@@ -161,17 +161,16 @@ public class AniFragment_kkull extends Fragment implements View.OnClickListener,
 								.timeout(15000).userAgent("Chrome").get();
 				Elements divElements = document.select(".status-publish div.thumb-holder");
 
-				Elements lastPageElement = null;
-				lastPageElement = document.select(".pagination a");
+				Elements pageLinks = document.select(".pagination a");
 
 				// This is empty only when no pagination link has an href, and that case is treated
 				// as a single page.
-				if (lastPageElement.attr("href").length() == 0) {
+				if (pageLinks.attr("href").length() == 0) {
 					tempLastPage = "1";
-				} else if (lastPageElement.get(lastPageElement.size()-1).text().equals("》")) {
+				} else if (pageLinks.get(pageLinks.size()-1).text().equals("》")) {
 					tempLastPage = document.select(".pagination a.last").attr("href").replaceAll("[^0-9]", "");
-				} else if (lastPageElement.get(lastPageElement.size()-1).text().equals("〉")){
-					tempLastPage = lastPageElement.get(lastPageElement.size()-2).text();
+				} else if (pageLinks.get(pageLinks.size()-1).text().equals("〉")){
+					tempLastPage = pageLinks.get(pageLinks.size()-2).text();
 				} else {
 					tempLastPage = document.select(".pagination span.current").text();
 				}

@@ -162,8 +162,7 @@ public class AniFragment_otgtv extends Fragment implements View.OnClickListener,
 								.timeout(15000).userAgent("Chrome").get();
 				Elements tdElements = document.select("td.list-subject");
 
-				Elements lastPageElement = null;
-				lastPageElement = document.select("div.list-page.text-center ul a");
+				Elements pageLinks = document.select("div.list-page.text-center ul a");
 
 				for(int i = 0; i < tdElements.size(); i++) {
 					String imgUrl = tdElements.get(i).select("img").attr("src");
@@ -175,15 +174,15 @@ public class AniFragment_otgtv extends Fragment implements View.OnClickListener,
 
 					// This is recomputed for every row with the same result. With no rows, the
 					// label stays "".
-					tempLastPage = lastPageElement.isEmpty() ? "" : lastPageElement.get(lastPageElement.size() - 1).attr("href");
+					tempLastPage = pageLinks.isEmpty() ? "" : pageLinks.get(pageLinks.size() - 1).attr("href");
 					// Takes the text after the last "p" in the final pager href, e.g. "...new/p12"
 					// gives "12". An empty pager leaves the label empty and the row is still added.
 					tempLastPage = tempLastPage.substring(tempLastPage.lastIndexOf("p") + 1, tempLastPage.length());
 
 					// If the href ends right at "p", the text of the third-from-last link is used
 					// instead, when there are three links.
-					if (tempLastPage.isEmpty() && lastPageElement.size() >= 3) {
-						tempLastPage = lastPageElement.get(lastPageElement.size() - 3).text();
+					if (tempLastPage.isEmpty() && pageLinks.size() >= 3) {
+						tempLastPage = pageLinks.get(pageLinks.size() - 3).text();
 					}
 
 					PlayListArr.add(new PlayListItem(imgUrl, title, listUrl, updateDt));
