@@ -180,12 +180,12 @@ public class AniFragment_kkull extends Fragment implements View.OnClickListener,
 				Log.d(TAG, "urlPath :  " + tempLastPage);
 
 				for(int i = 0; i < divElements.size(); i++) {
-					String tempdivs = divElements.get(i).select("img").attr("alt");
+					String altText = divElements.get(i).select("img").attr("alt");
 
 					// Entries whose alt text carries either marker are left out of the list and
 					// only logged.
-					if(!tempdivs.contains("HD")
-							&& !tempdivs.contains("[요청자료]")) {
+					if(!altText.contains("HD")
+							&& !altText.contains("[요청자료]")) {
 						String imgUrl = divElements.get(i).select("img").attr("src");
 						String title = divElements.get(i).select("img").attr("alt");
 						String listUrl = divElements.get(i).select("a").attr("href");
@@ -198,7 +198,7 @@ public class AniFragment_kkull extends Fragment implements View.OnClickListener,
 						Log.d(TAG, "listUrl : " + listUrl);
 						Log.d(TAG, "updateDt : " + updateDt);
 					} else {
-						Log.d(TAG, "tempdivs : " + tempdivs);
+						Log.d(TAG, "altText : " + altText);
 					}
 				} // End of for-loop
 			} catch (Exception e) {

@@ -164,10 +164,10 @@ public class DramaFragment_kkull extends Fragment implements View.OnClickListene
                 // does. An empty result is treated as a single-page category.
                 if (pageLinks.attr("href").length() == 0) {
                     tempLastPage = "1";
-                } else if (pageLinks.get(pageLinks.size() - 1).text().equals("\u300B")) {
+                } else if (pageLinks.get(pageLinks.size() - 1).text().equals("》")) {
 
                     tempLastPage = document.select(".pagination a.last").attr("href").replaceAll("[^0-9]", "");
-                } else if (pageLinks.get(pageLinks.size() - 1).text().equals("\u3009")) {
+                } else if (pageLinks.get(pageLinks.size() - 1).text().equals("〉")) {
 
                     tempLastPage = pageLinks.get(pageLinks.size() - 2).text();
                 } else {

@@ -171,8 +171,7 @@ public class EnterFragment_kkull extends Fragment implements View.OnClickListene
                     String updateDt = list.get(i).select(".date").text();
 
                     // Populate the ArrayList
-                    PlayListItem playListItem = new PlayListItem(imgUrl, title, listUrl, updateDt);
-                    PlayListArr.add(playListItem);
+                    PlayListArr.add(new PlayListItem(imgUrl, title, listUrl, updateDt));
 
                     Log.d(TAG, "imgUrl : " + imgUrl);
                     Log.d(TAG, "title : " + title);

@@ -175,7 +175,7 @@ public class EnterFragment_otgtv extends Fragment implements View.OnClickListene
                     // The second cell's text is appended in brackets, e.g. "Show [120]".
                     String title = subject.get(i).select("a").text() + " [" + hitTxt.get(i).text() + "]";
                     String listUrl = subject.get(i).select("a").attr("href");
-                    String udpateDt = subject.get(i).select("td").text();
+                    String updateDt = subject.get(i).select("td").text();
 
                     // The result is the same on every row. When subject is empty the loop never
                     // runs, and tempLastPage stays "".
@@ -192,13 +192,12 @@ public class EnterFragment_otgtv extends Fragment implements View.OnClickListene
                     }
 
                     // Populate the ArrayList
-                    PlayListItem playListItem = new PlayListItem(imgUrl, title, listUrl, udpateDt);
-                    PlayListArr.add(playListItem);
+                    PlayListArr.add(new PlayListItem(imgUrl, title, listUrl, updateDt));
 
                     Log.d(TAG, "imgUrl : " + imgUrl);
                     Log.d(TAG, "title : " + title);
                     Log.d(TAG, "listUrl : " + listUrl);
-                    Log.d(TAG, "updateDt : " + udpateDt);
+                    Log.d(TAG, "updateDt : " + updateDt);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -200,7 +200,7 @@ public class EnterFragment_tvwang extends Fragment implements View.OnClickListen
                 // "div.lis a" matches one link per entry. "div.btm a" matches the pager links, and
                 // the last of these carries the final page number.
                 Elements contents = doc.select("div.lis a");
-                Elements tempElements = doc.select("div.btm a");
+                Elements pageLinks = doc.select("div.btm a");
 
                 for (int i = 0; i < contents.size(); i++) {
                     imgUrl = contents.get(i).select("img").attr("src");
@@ -208,8 +208,8 @@ public class EnterFragment_tvwang extends Fragment implements View.OnClickListen
                     listUrl = contents.get(i).select("a").attr("href");
                     updateDt = contents.get(i).select("a").attr("class");
 
-                    if (!tempElements.isEmpty()) {
-                        tempLastPage = tempElements.get(tempElements.size()-1).attr("href");
+                    if (!pageLinks.isEmpty()) {
+                        tempLastPage = pageLinks.get(pageLinks.size()-1).attr("href");
                         // Takes the text after the last '=' and drops the final two characters, so an
                         // href ending in "=12ab" yields "12".
                         tempLastPage = tempLastPage.substring(tempLastPage.lastIndexOf("=")+1,tempLastPage.length()-2);

@@ -192,7 +192,7 @@ public class MidFragment_otgtv extends Fragment implements View.OnClickListener,
                 // Each "td.list-subject" cell is one entry. The pager links come from the centred
                 // page list, and the last of them is read for the final page.
                 Elements contents = doc.select("td.list-subject");
-                Elements tempElements = doc.select("div.list-page.text-center ul a");
+                Elements pageLinks = doc.select("div.list-page.text-center ul a");
 
                 for (int i = 0; i < contents.size(); i++) {
                     imgUrl = contents.get(i).select("img").attr("src");
@@ -201,16 +201,16 @@ public class MidFragment_otgtv extends Fragment implements View.OnClickListener,
                     listUrl = contents.get(i).select("a").attr("href");
                     updateDt = contents.get(i).select("a").attr("class");
 
-                    tempLastPage = tempElements.isEmpty() ? "" : tempElements.get(tempElements.size()-1).attr("href");
+                    tempLastPage = pageLinks.isEmpty() ? "" : pageLinks.get(pageLinks.size()-1).attr("href");
                     // Takes everything after the last 'p' in the href, so ".../new/p37" yields
                     // "37". An href that ends in 'p' yields empty text, and one with no 'p' yields
                     // the whole href.
                     tempLastPage = tempLastPage.substring(tempLastPage.lastIndexOf("p")+1,tempLastPage.length());
 
-                    if(tempLastPage.isEmpty() && tempElements.size() >= 3){
+                    if(tempLastPage.isEmpty() && pageLinks.size() >= 3){
                         // The fallback uses the text of the third-from-last pager link, so it
                         // runs only when at least three pager links are present.
-                        tempLastPage = tempElements.get(tempElements.size()-3).text();
+                        tempLastPage = pageLinks.get(pageLinks.size()-3).text();
                     }
 
                     // Every row is added, with no filter on the link class.

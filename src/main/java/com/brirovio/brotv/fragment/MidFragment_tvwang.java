@@ -203,21 +203,21 @@ public class MidFragment_tvwang extends Fragment implements View.OnClickListener
 
                 // Each match is an anchor. Jsoup's select("a") on an element includes the element
                 // itself, so the attr calls below read the anchor's own attributes.
-                Elements mElementDataSize = doc.select("div.lis a"); //필요한 녀석만 꼬집어서 지정
-                Elements page = doc.select("div.btm a");
+                Elements items = doc.select("div.lis a"); //필요한 녀석만 꼬집어서 지정
+                Elements pageLinks = doc.select("div.btm a");
 
 
-                for (int i = 0; i < mElementDataSize.size(); i++) {
+                for (int i = 0; i < items.size(); i++) {
 
-                    String imgUrl = mElementDataSize.get(i).select("img").attr("src");
-                    String title = mElementDataSize.get(i).select("a").attr("title");
-                    String listUrl = mElementDataSize.get(i).select("a").attr("href");
-                    String updateDt = mElementDataSize.get(i).select("a").attr("class");
+                    String imgUrl = items.get(i).select("img").attr("src");
+                    String title = items.get(i).select("a").attr("title");
+                    String listUrl = items.get(i).select("a").attr("href");
+                    String updateDt = items.get(i).select("a").attr("class");
 
                     // The last link in div.btm is taken as the last page. With no such links the
                     // label stays empty and the rows are still added.
-                    if (!page.isEmpty()) {
-                        tempLastPage = page.get(page.size()-1).attr("href");
+                    if (!pageLinks.isEmpty()) {
+                        tempLastPage = pageLinks.get(pageLinks.size()-1).attr("href");
                         // This keeps the text after the final '=' minus its last two characters. For
                         // example, an href ending in "=27" followed by two more characters gives "27".
                         tempLastPage = tempLastPage.substring(tempLastPage.lastIndexOf("=")+1,tempLastPage.length()-2);

@@ -197,18 +197,18 @@ public class MovieFragment_kkull extends Fragment implements View.OnClickListene
 
                 // Each thumb-holder inside a .status-publish element becomes one list item, with
                 // no filtering.
-                Elements mElementDataSize = doc.select(".status-publish div.thumb-holder"); //필요한 녀석만 꼬집어서 지정
-                Elements page = doc.select(".pagination a");
+                Elements items = doc.select(".status-publish div.thumb-holder"); //필요한 녀석만 꼬집어서 지정
+                Elements pageLinks = doc.select(".pagination a");
 
                 // attr on Elements returns the first link's href. An empty value means there are
                 // no pagination links, so there is only one page.
-                if (page.attr("href").length() == 0) {
+                if (pageLinks.attr("href").length() == 0) {
                     tempLastPage = "1";
-                } else if (page.get(page.size() - 1).text().equals("》")){
+                } else if (pageLinks.get(pageLinks.size() - 1).text().equals("》")){
                     tempLastPage = doc.select(".pagination a.last").attr("href");
                     tempLastPage = tempLastPage.replaceAll("[^0-9]","");
-                } else if (page.get(page.size() - 1).text().equals("〉")){
-                    tempLastPage = page.get(page.size() - 2).text();
+                } else if (pageLinks.get(pageLinks.size() - 1).text().equals("〉")){
+                    tempLastPage = pageLinks.get(pageLinks.size() - 2).text();
                 } else{
                     tempLastPage = doc.select(".pagination span.current").text();
                 }
@@ -218,12 +218,12 @@ public class MovieFragment_kkull extends Fragment implements View.OnClickListene
                 tempLastPage = tempLastPage.replaceAll("\\,", "");
                 Log.d(TAG, "urlPath :  " + tempLastPage);
 
-                for (int i = 0; i < mElementDataSize.size(); i++) {
-                    String imgUrl = mElementDataSize.get(i).select("img").attr("src");
+                for (int i = 0; i < items.size(); i++) {
+                    String imgUrl = items.get(i).select("img").attr("src");
                     // The title comes from the image's alt text rather than from the link.
-                    String title = mElementDataSize.get(i).select("img").attr("alt");
-                    String listUrl = mElementDataSize.get(i).select("a").attr("href");
-                    String updateDt = mElementDataSize.get(i).select(".date").text();
+                    String title = items.get(i).select("img").attr("alt");
+                    String listUrl = items.get(i).select("a").attr("href");
+                    String updateDt = items.get(i).select(".date").text();
 
                     PlayListArr.add(new PlayListItem(imgUrl, title, listUrl, updateDt));
 

@@ -223,9 +223,7 @@ public class NewsFragment_kkull extends Fragment implements View.OnClickListener
                                         int position, long id) {
 
                     // Opening an item depends on the result of NetworkUtil.getConnectivity.
-                    boolean isWifi = NetworkUtil.getConnectivity(getActivity());
-
-                    if (isWifi) {
+                    if (NetworkUtil.getConnectivity(getActivity())) {
 
                         Intent intent = new Intent(getActivity(), PlayListActivity.class);
                         // Pass all data listurl

@@ -151,7 +151,7 @@ public class NewsFragment_otgtv extends Fragment implements View.OnClickListener
                 // Get the list entry cells
                 Elements items = document.select("td.list-subject");
                 // Type cells are indexed in step with items, one per row.
-                Elements videoTypes = document.select("td.text-right");
+                Elements dateCells = document.select("td.text-right");
                 Elements pagelinks = document.select("div.list-page.text-center ul a");
 
                 // The last page is computed inside the loop, so it is only set when the page has
@@ -161,7 +161,7 @@ public class NewsFragment_otgtv extends Fragment implements View.OnClickListener
                     // Get the thumbnail image url
                     String imgUrl = items.get(i).select("img").attr("src");
                     // Get the title
-                    String title = items.get(i).select("a").text()+" ["+videoTypes.get(i).text()+"]";
+                    String title = items.get(i).select("a").text()+" ["+dateCells.get(i).text()+"]";
                     // Get the listUrl
                     String listUrl = items.get(i).select("a").attr("href");
                     // Get the update date
@@ -215,9 +215,7 @@ public class NewsFragment_otgtv extends Fragment implements View.OnClickListener
                                         int position, long id) {
 
                     // Opening an item depends on the result of NetworkUtil.getConnectivity.
-                    boolean isWifi = NetworkUtil.getConnectivity(getActivity());
-
-                    if (isWifi) {
+                    if (NetworkUtil.getConnectivity(getActivity())) {
 
                         Intent intent = new Intent(getActivity(), PlayListActivity.class);
                         // Pass all data listurl

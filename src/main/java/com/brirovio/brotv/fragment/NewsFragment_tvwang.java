@@ -158,25 +158,25 @@ public class NewsFragment_tvwang extends Fragment implements View.OnClickListene
             PlayListArr = new ArrayList<>();
             try {
                 Document doc = Jsoup.connect(baseUrl + categoryUrl + pageNum).timeout(15000).userAgent("Chrome").get();
-                Elements mElementDataSize = doc.select("div.lis a");
-                Elements pagingSize = doc.select("div.btm a");
+                Elements items = doc.select("div.lis a");
+                Elements pageLinks = doc.select("div.btm a");
                 // tempLastPage is only set inside this loop, so a page with no items or no paging
                 // links leaves it empty and the last-page label is cleared.
-                for(int i=0; i<mElementDataSize.size(); i++){
+                for(int i=0; i<items.size(); i++){
                 // 이미지 URL
-                String imgUrl = mElementDataSize.get(i).select("img").attr("src");
+                String imgUrl = items.get(i).select("img").attr("src");
                 // 타이틀
-                String Title = mElementDataSize.get(i).select("a").attr("title");
+                String Title = items.get(i).select("a").attr("title");
                 // 목록 URL
-                String listUrl = mElementDataSize.get(i).select("a").attr("href");
+                String listUrl = items.get(i).select("a").attr("href");
                 // 링크의 class 속성
-                String updateDt = mElementDataSize.get(i).select("a").attr("class");
+                String updateDt = items.get(i).select("a").attr("class");
 
                 // The last paging anchor links to the final page. Its href is cut after the last
                 // "=" and loses its final two characters, so an href ending "=37" plus two more
                 // characters gives "37".
-                if (!pagingSize.isEmpty()) {
-                    tempLastPage = pagingSize.get(pagingSize.size()-1).attr("href");
+                if (!pageLinks.isEmpty()) {
+                    tempLastPage = pageLinks.get(pageLinks.size()-1).attr("href");
                     tempLastPage = tempLastPage.substring(tempLastPage.lastIndexOf("=")+1, tempLastPage.length()-2);
                 }
 

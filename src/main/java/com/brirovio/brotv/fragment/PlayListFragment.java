@@ -123,26 +123,26 @@ public class PlayListFragment extends Fragment implements LocationListener {
                 // A server value that matches none of the three branches leaves the list empty,
                 // and onPostExecute reports that.
                 if(server.equals("kkull")) {
-                    Elements mElementDataSize = doc.select("div.post-content a");
+                    Elements links = doc.select("div.post-content a");
                     int linkNum = 1;
                     // An anchor is kept only if its href contains one of the host names below.
                     // Matching is a plain substring test, so the name may appear anywhere in the
                     // URL.
-                    for(int i=0; i<mElementDataSize.size(); i++) {
+                    for(int i=0; i<links.size(); i++) {
                         // k-vid, dailymotion, ok.ru, videofar, animoe.us, pandora, yourupload, p.y3600, dramacools, kakao, ggvid, contrast.ani.today, ilovevid
                         // drive.google, mp4upload, openload, Vidnow, Estream, Vidlox, streamango, 0stream, gdriveplayer, rapidvideo, streamcherry, hivid, goo.gl 링크만 추출
-                        if(mElementDataSize.get(i).attr("href").contains("k-vid") || mElementDataSize.get(i).attr("href").contains("dailymotion") || mElementDataSize.get(i).attr("href").contains("ok.ru") || mElementDataSize.get(i).attr("href").contains("videofar") || mElementDataSize.get(i).attr("href").contains("animoe.us") ||
-                                mElementDataSize.get(i).attr("href").contains("pandora") ||  mElementDataSize.get(i).attr("href").contains("yourupload") || mElementDataSize.get(i).attr("href").contains("p.y3600") || mElementDataSize.get(i).attr("href").contains("dramacools") ||
-                                mElementDataSize.get(i).attr("href").contains("kakao") || mElementDataSize.get(i).attr("href").contains("ggvid") || mElementDataSize.get(i).attr("href").contains("contrast.ani.today") || mElementDataSize.get(i).attr("href").contains("ilovevid.com") ||
-                                mElementDataSize.get(i).attr("href").contains("drive.google.com") || mElementDataSize.get(i).attr("href").contains("mp4upload.com") || mElementDataSize.get(i).attr("href").contains("openload") || mElementDataSize.get(i).attr("href").contains("vidnow") ||
-                                mElementDataSize.get(i).attr("href").contains("estream") || mElementDataSize.get(i).attr("href").contains("vidlox") || mElementDataSize.get(i).attr("href").contains("streamango") || mElementDataSize.get(i).attr("href").contains("0stream") ||
-                                mElementDataSize.get(i).attr("href").contains("gdriveplayer") || mElementDataSize.get(i).attr("href").contains("rapidvideo") || mElementDataSize.get(i).attr("href").contains("streamcherry") || mElementDataSize.get(i).attr("href").contains("hivid") ||
-                                mElementDataSize.get(i).attr("href").contains("goo.gl")) {
+                        if(links.get(i).attr("href").contains("k-vid") || links.get(i).attr("href").contains("dailymotion") || links.get(i).attr("href").contains("ok.ru") || links.get(i).attr("href").contains("videofar") || links.get(i).attr("href").contains("animoe.us") ||
+                                links.get(i).attr("href").contains("pandora") ||  links.get(i).attr("href").contains("yourupload") || links.get(i).attr("href").contains("p.y3600") || links.get(i).attr("href").contains("dramacools") ||
+                                links.get(i).attr("href").contains("kakao") || links.get(i).attr("href").contains("ggvid") || links.get(i).attr("href").contains("contrast.ani.today") || links.get(i).attr("href").contains("ilovevid.com") ||
+                                links.get(i).attr("href").contains("drive.google.com") || links.get(i).attr("href").contains("mp4upload.com") || links.get(i).attr("href").contains("openload") || links.get(i).attr("href").contains("vidnow") ||
+                                links.get(i).attr("href").contains("estream") || links.get(i).attr("href").contains("vidlox") || links.get(i).attr("href").contains("streamango") || links.get(i).attr("href").contains("0stream") ||
+                                links.get(i).attr("href").contains("gdriveplayer") || links.get(i).attr("href").contains("rapidvideo") || links.get(i).attr("href").contains("streamcherry") || links.get(i).attr("href").contains("hivid") ||
+                                links.get(i).attr("href").contains("goo.gl")) {
                             // linkNum counts kept links only, so labels run 링크-1, 링크-2 and so on
                             // without gaps for skipped anchors.
-                            String name = "링크-" + linkNum + ": " + mElementDataSize.get(i).text();
+                            String name = "링크-" + linkNum + ": " + links.get(i).text();
                             // 목록 URL
-                            String listUrl = mElementDataSize.get(i).attr("href");
+                            String listUrl = links.get(i).attr("href");
 
                             listArr.add(new LinkListItem(name, listUrl));
                             Log.d(TAG, "title : " + name);
@@ -151,26 +151,26 @@ public class PlayListFragment extends Fragment implements LocationListener {
                         }
                     }
                 } else if(server.equals("tvwang")) {
-                    Elements mElementDataSize = doc.select("div.ral a");
+                    Elements links = doc.select("div.ral a");
                     // Link names come from the input fields in the same block and are paired with
                     // the anchors by index.
                     Elements mLinkName = doc.select("div.ral input");
 
-                    for (int i = 0; i < mElementDataSize.size(); i++) {
+                    for (int i = 0; i < links.size(); i++) {
                         // k-vid, dailymotion, ok.ru, videofar, animoe.us, pandora, yourupload, p.y3600, dramacools, kakao, ggvid, contrast.ani.today, ilovevid
                         // drive.google, mp4upload, openload, Vidnow, Estream, Vidlox, streamango, 0stream, gdriveplayer, rapidvideo, streamcherry, hivid, goo.gl 링크만 추출
-                        if (mElementDataSize.get(i).attr("href").contains("k-vid") || mElementDataSize.get(i).attr("href").contains("dailymotion") || mElementDataSize.get(i).attr("href").contains("ok.ru") || mElementDataSize.get(i).attr("href").contains("videofar") || mElementDataSize.get(i).attr("href").contains("animoe.us") ||
-                                mElementDataSize.get(i).attr("href").contains("pandora") || mElementDataSize.get(i).attr("href").contains("yourupload") || mElementDataSize.get(i).attr("href").contains("p.y3600") || mElementDataSize.get(i).attr("href").contains("dramacools") ||
-                                mElementDataSize.get(i).attr("href").contains("kakao") || mElementDataSize.get(i).attr("href").contains("ggvid") || mElementDataSize.get(i).attr("href").contains("contrast.ani.today") || mElementDataSize.get(i).attr("href").contains("ilovevid.com") ||
-                                mElementDataSize.get(i).attr("href").contains("drive.google.com") || mElementDataSize.get(i).attr("href").contains("mp4upload.com") || mElementDataSize.get(i).attr("href").contains("openload") || mElementDataSize.get(i).attr("href").contains("vidnow") ||
-                                mElementDataSize.get(i).attr("href").contains("estream") || mElementDataSize.get(i).attr("href").contains("vidlox") || mElementDataSize.get(i).attr("href").contains("streamango") || mElementDataSize.get(i).attr("href").contains("0stream") ||
-                                mElementDataSize.get(i).attr("href").contains("gdriveplayer") || mElementDataSize.get(i).attr("href").contains("rapidvideo") || mElementDataSize.get(i).attr("href").contains("streamcherry") || mElementDataSize.get(i).attr("href").contains("hivid") ||
-                                mElementDataSize.get(i).attr("href").contains("goo.gl")) {
+                        if (links.get(i).attr("href").contains("k-vid") || links.get(i).attr("href").contains("dailymotion") || links.get(i).attr("href").contains("ok.ru") || links.get(i).attr("href").contains("videofar") || links.get(i).attr("href").contains("animoe.us") ||
+                                links.get(i).attr("href").contains("pandora") || links.get(i).attr("href").contains("yourupload") || links.get(i).attr("href").contains("p.y3600") || links.get(i).attr("href").contains("dramacools") ||
+                                links.get(i).attr("href").contains("kakao") || links.get(i).attr("href").contains("ggvid") || links.get(i).attr("href").contains("contrast.ani.today") || links.get(i).attr("href").contains("ilovevid.com") ||
+                                links.get(i).attr("href").contains("drive.google.com") || links.get(i).attr("href").contains("mp4upload.com") || links.get(i).attr("href").contains("openload") || links.get(i).attr("href").contains("vidnow") ||
+                                links.get(i).attr("href").contains("estream") || links.get(i).attr("href").contains("vidlox") || links.get(i).attr("href").contains("streamango") || links.get(i).attr("href").contains("0stream") ||
+                                links.get(i).attr("href").contains("gdriveplayer") || links.get(i).attr("href").contains("rapidvideo") || links.get(i).attr("href").contains("streamcherry") || links.get(i).attr("href").contains("hivid") ||
+                                links.get(i).attr("href").contains("goo.gl")) {
                             // Assumes the i-th input belongs to the i-th anchor. With fewer inputs
                             // than anchors, get(i) throws and the list ends at that point.
                             String name = mLinkName.get(i).attr("value");
                             // 목록 URL
-                            String listUrl = mElementDataSize.get(i).attr("href");
+                            String listUrl = links.get(i).attr("href");
                             if(listUrl.contains("dailymotion")) {
                                 int urlIndex = listUrl.indexOf("dailymotion");
                                 String tempUrl = listUrl.substring(urlIndex);
@@ -189,22 +189,22 @@ public class PlayListFragment extends Fragment implements LocationListener {
                     // Here the links sit in button onclick handlers inside a center element that
                     // is the fifth child of its parent. The host filter below tests the onclick
                     // text instead of an href.
-                    Elements mElementDataSize = doc.select("center:nth-child(5) button");
+                    Elements links = doc.select("center:nth-child(5) button");
                     int linkNumber = 1;
-                    for(int i=0; i<mElementDataSize.size(); i++) {
+                    for(int i=0; i<links.size(); i++) {
                         // k-vid, dailymotion, ok.ru, videofar, animoe.us, pandora, yourupload, p.y3600, dramacools, kakao, ggvid, contrast.ani.today, ilovevid
                         // drive.google, mp4upload, openload, Vidnow, Estream, Vidlox, streamango, 0stream, gdriveplayer, rapidvideo, streamcherry, hivid, goo.gl 링크만 추출
-                        if(mElementDataSize.get(i).attr("onclick").contains("k-vid") || mElementDataSize.get(i).attr("onclick").contains("dailymotion") || mElementDataSize.get(i).attr("onclick").contains("ok.ru") || mElementDataSize.get(i).attr("onclick").contains("videofar") || mElementDataSize.get(i).attr("onclick").contains("animoe.us") ||
-                                mElementDataSize.get(i).attr("onclick").contains("pandora") || mElementDataSize.get(i).attr("onclick").contains("yourupload") || mElementDataSize.get(i).attr("onclick").contains("p.y3600") || mElementDataSize.get(i).attr("onclick").contains("dramacools") ||
-                                mElementDataSize.get(i).attr("onclick").contains("kakao") || mElementDataSize.get(i).attr("onclick").contains("ggvid") || mElementDataSize.get(i).attr("onclick").contains("contrast.ani.today") || mElementDataSize.get(i).attr("onclick").contains("ilovevid.com") ||
-                                mElementDataSize.get(i).attr("onclick").contains("drive.google.com") || mElementDataSize.get(i).attr("onclick").contains("mp4upload.com") || mElementDataSize.get(i).attr("onclick").contains("openload") || mElementDataSize.get(i).attr("onclick").contains("vidnow") ||
-                                mElementDataSize.get(i).attr("onclick").contains("estream") || mElementDataSize.get(i).attr("onclick").contains("vidlox") || mElementDataSize.get(i).attr("onclick").contains("streamango") || mElementDataSize.get(i).attr("onclick").contains("0stream") ||
-                                mElementDataSize.get(i).attr("onclick").contains("gdriveplayer") || mElementDataSize.get(i).attr("onclick").contains("rapidvideo") || mElementDataSize.get(i).attr("onclick").contains("streamcherry") || mElementDataSize.get(i).attr("onclick").contains("hivid") ||
-                                mElementDataSize.get(i).attr("onclick").contains("goo.gl")) {
+                        if(links.get(i).attr("onclick").contains("k-vid") || links.get(i).attr("onclick").contains("dailymotion") || links.get(i).attr("onclick").contains("ok.ru") || links.get(i).attr("onclick").contains("videofar") || links.get(i).attr("onclick").contains("animoe.us") ||
+                                links.get(i).attr("onclick").contains("pandora") || links.get(i).attr("onclick").contains("yourupload") || links.get(i).attr("onclick").contains("p.y3600") || links.get(i).attr("onclick").contains("dramacools") ||
+                                links.get(i).attr("onclick").contains("kakao") || links.get(i).attr("onclick").contains("ggvid") || links.get(i).attr("onclick").contains("contrast.ani.today") || links.get(i).attr("onclick").contains("ilovevid.com") ||
+                                links.get(i).attr("onclick").contains("drive.google.com") || links.get(i).attr("onclick").contains("mp4upload.com") || links.get(i).attr("onclick").contains("openload") || links.get(i).attr("onclick").contains("vidnow") ||
+                                links.get(i).attr("onclick").contains("estream") || links.get(i).attr("onclick").contains("vidlox") || links.get(i).attr("onclick").contains("streamango") || links.get(i).attr("onclick").contains("0stream") ||
+                                links.get(i).attr("onclick").contains("gdriveplayer") || links.get(i).attr("onclick").contains("rapidvideo") || links.get(i).attr("onclick").contains("streamcherry") || links.get(i).attr("onclick").contains("hivid") ||
+                                links.get(i).attr("onclick").contains("goo.gl")) {
                             // linkNumber counts only buttons that pass the filter.
-                            String name = "링크-" + linkNumber + ": " + mElementDataSize.get(i).text();
+                            String name = "링크-" + linkNumber + ": " + links.get(i).text();
                             // 목록 URL
-                            String listUrl = mElementDataSize.get(i).attr("onclick");
+                            String listUrl = links.get(i).attr("onclick");
                             int urlIndex = listUrl.indexOf("http");
                             String tempUrl = listUrl.substring(urlIndex);
                             int tempInt = tempUrl.indexOf("'");

@@ -106,19 +106,19 @@ public class PlayListWholeFragment extends Fragment implements View.OnClickListe
 					// This server takes two requests: the first page yields the tag link, then the
 					// paged tag address is fetched, e.g. tagUrl + "page/" + 3.
 					doc = Jsoup.connect(tagUrl + "page/" + pageNum).timeout(15000).userAgent("Chrome").get();
-					Elements playTitle = doc.select(".status-publish div.thumb-holder");
+					Elements items = doc.select(".status-publish div.thumb-holder");
 					
-					Elements urlPath = doc.select(".pagination a");
+					Elements pageLinks = doc.select(".pagination a");
 					// Last-page rule: no pagination links gives 1. A trailing "》" link takes the
 					// digits of the a.last href, e.g. "/page/12/" gives "12". A trailing "〉" takes
 					// the text of the link before it. Otherwise the current page is taken as the
 					// last.
-					if(urlPath.attr("href").length() == 0 ){
+					if(pageLinks.attr("href").length() == 0 ){
 						tempLastPage = "1";
-					} else if(urlPath.get(urlPath.size()-1).text().equals("》")) {
+					} else if(pageLinks.get(pageLinks.size()-1).text().equals("》")) {
 						tempLastPage = doc.select(".pagination a.last").attr("href").replaceAll("[^0-9]","");
-					} else if (urlPath.get(urlPath.size() - 1).text().equals("〉")) {
-						tempLastPage = urlPath.get(urlPath.size() - 2).text();
+					} else if (pageLinks.get(pageLinks.size() - 1).text().equals("〉")) {
+						tempLastPage = pageLinks.get(pageLinks.size() - 2).text();
 					} else {
 						tempLastPage = doc.select(".pagination span.current").text();
 					}
@@ -127,25 +127,25 @@ public class PlayListWholeFragment extends Fragment implements View.OnClickListe
 					tempLastPage = tempLastPage.replaceAll("\\,", "");
 					Log.d(TAG, "urlPath :  " + tempLastPage);
 					
-					for (int i = 0; i < playTitle.size(); i++) {
-						String dramaImg = playTitle.get(i).select("img").attr("src");
-						String dramaTitle = playTitle.get(i).select("img").attr("alt");
-						String dramaNum = playTitle.get(i).select("a").attr("href");
-						String dramaDate = playTitle.get(i).select(".date").text();
-						PlayListArr.add(new PlayListItem(dramaImg, dramaTitle, dramaNum, dramaDate));
+					for (int i = 0; i < items.size(); i++) {
+						String dramaImg = items.get(i).select("img").attr("src");
+						String dramaTitle = items.get(i).select("img").attr("alt");
+						String dramaUrl = items.get(i).select("a").attr("href");
+						String dramaDate = items.get(i).select(".date").text();
+						PlayListArr.add(new PlayListItem(dramaImg, dramaTitle, dramaUrl, dramaDate));
 						Log.d(TAG, "imgUrl : " + dramaImg);
 						Log.d(TAG, "title : " + dramaTitle);
-						Log.d(TAG, "listUrl : " + dramaNum);
+						Log.d(TAG, "listUrl : " + dramaUrl);
 						Log.d(TAG, "updateDt : " + dramaDate);
 					}
 				} else if(server.equals("tvwang")){
 					Document doc = Jsoup.connect(listUrl).timeout(15000).userAgent("Chrome").get();
-					Elements playTitle = doc.select("div.rcs option");
-					for (int i = 0; i < playTitle.size(); i++) {
-						String dramaImg = playTitle.get(i).select("img").attr("src");
-						String dramaTitle = playTitle.get(i).select("option").text();
-						String dramaUrl = playTitle.get(i).select("option").attr("value");
-						String dramaDate = playTitle.get(i).select(".date").text(); // 업뎃 날짜
+					Elements options = doc.select("div.rcs option");
+					for (int i = 0; i < options.size(); i++) {
+						String dramaImg = options.get(i).select("img").attr("src");
+						String dramaTitle = options.get(i).select("option").text();
+						String dramaUrl = options.get(i).select("option").attr("value");
+						String dramaDate = options.get(i).select(".date").text(); // 업뎃 날짜
 						// Options whose text contains "선택" are skipped, so they never become rows.
 						if(!dramaTitle.contains("선택")) {
 							PlayListArr.add(new PlayListItem(dramaImg, dramaTitle, dramaUrl, dramaDate));
@@ -159,11 +159,11 @@ public class PlayListWholeFragment extends Fragment implements View.OnClickListe
 					tempLastPage = "1";
 				} else if(server.equals("otgtv")){
 					Document doc = Jsoup.connect(listUrl).timeout(15000).userAgent("Chrome").get();
-					Elements playTitle = doc.select("div > section > center > div > button");
+					Elements buttons = doc.select("div > section > center > div > button");
 					// The last button's onclick holds a quoted path. The text from the first "/"
 					// up to the next "'" is kept and the host is put in front. For example,
 					// "location.href='/bbs/list'" gives "/bbs/list". This overwrites listUrl.
-					listUrl = playTitle.get(playTitle.size() - 1).attr("onclick");
+					listUrl = buttons.get(buttons.size() - 1).attr("onclick");
 					int startIdx = listUrl.indexOf("/");
 					listUrl = listUrl.substring(startIdx, listUrl.substring(startIdx).indexOf("'") + startIdx);
 					listUrl = "https://www.otgtv.com" + listUrl;

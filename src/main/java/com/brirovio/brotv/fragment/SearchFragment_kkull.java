@@ -114,18 +114,18 @@ public class SearchFragment_kkull extends Fragment implements View.OnClickListen
 				// Path and query order: baseUrl + "/page/2/?s=a+b" for page 2 and the word "a b",
 				// because URLEncoder turns the space into "+".
 				Document doc = Jsoup.connect(baseUrl + searchPagingUrl + pageNum + attrUrl + URLEncoder.encode(searchWord, "UTF-8")).timeout(15000).userAgent("Chrome").get();
-				Elements playTitle = doc.select(".status-publish div.thumb-holder");
+				Elements items = doc.select(".status-publish div.thumb-holder");
 
-				Elements urlPath = doc.select(".pagination a");
-				if (urlPath.attr("href").length() == 0) {
+				Elements pageLinks = doc.select(".pagination a");
+				if (pageLinks.attr("href").length() == 0) {
 					tempLastPage = "1";
-				} else if (urlPath.get(urlPath.size() - 1).text().equals("》")) {
+				} else if (pageLinks.get(pageLinks.size() - 1).text().equals("》")) {
 					// Only the text before "?s=" is kept, so digits in the search term are not
 					// joined to the page number. For example, "https://kkuii.com/page/7/?s=x1"
 					// gives "7".
 					tempLastPage = doc.select(".pagination a.last").attr("href").split("\\?s=")[0].replaceAll("[^0-9]", "");
-				} else if (urlPath.get(urlPath.size() - 1).text().equals("〉")) {
-					tempLastPage = urlPath.get(urlPath.size() - 2).text();
+				} else if (pageLinks.get(pageLinks.size() - 1).text().equals("〉")) {
+					tempLastPage = pageLinks.get(pageLinks.size() - 2).text();
 				} else {
 					tempLastPage = doc.select(".pagination span.current").text();
 				}
@@ -134,17 +134,17 @@ public class SearchFragment_kkull extends Fragment implements View.OnClickListen
 
 				// The digit filter can drop every post on a page, which leads to the empty-result
 				// toast even when the site returned posts.
-				for (int i = 0; i < playTitle.size(); i++) {
+				for (int i = 0; i < items.size(); i++) {
 					// 제목에 숫자가 있는 항목만 넣는다.
-					if (playTitle.get(i).select("img").attr("alt").matches(".*[0-9].*")) {
-						String dramaImg = playTitle.get(i).select("img").attr("src");
-						String dramaTitle = playTitle.get(i).select("img").attr("alt");
-						String dramaNum = playTitle.get(i).select("a").attr("href");
-						String dramaDate = playTitle.get(i).select(".date").text();
-						PlayListArr.add(new PlayListItem(dramaImg, dramaTitle, dramaNum, dramaDate));
+					if (items.get(i).select("img").attr("alt").matches(".*[0-9].*")) {
+						String dramaImg = items.get(i).select("img").attr("src");
+						String dramaTitle = items.get(i).select("img").attr("alt");
+						String dramaUrl = items.get(i).select("a").attr("href");
+						String dramaDate = items.get(i).select(".date").text();
+						PlayListArr.add(new PlayListItem(dramaImg, dramaTitle, dramaUrl, dramaDate));
 						Log.d(TAG, "imgUrl : " + dramaImg);
 						Log.d(TAG, "title : " + dramaTitle);
-						Log.d(TAG, "listUrl : " + dramaNum);
+						Log.d(TAG, "listUrl : " + dramaUrl);
 						Log.d(TAG, "updateDt : " + dramaDate);
 					}
 				}

@@ -155,14 +155,14 @@ public class SearchFragment_otgtv extends Fragment implements View.OnClickListen
                         .timeout(15000).userAgent("Chrome").get();
 
                 // Each media heading is one result row.
-                Elements mElementDataSize = doc.select("div.search-media div.media-heading");
+                Elements items = doc.select("div.search-media div.media-heading");
                 Elements pageLine = doc.select("div.text-center ul a");
 
-                for (int i = 0; i < mElementDataSize.size(); i++) {
-                    String imgUrl = mElementDataSize.get(i).select("img").attr("src");
-                    String title = mElementDataSize.get(i).select("a").text();
-                    String listUrl = mElementDataSize.get(i).select("a").attr("href");
-                    String updateDt = mElementDataSize.get(i).select("a").attr("class");
+                for (int i = 0; i < items.size(); i++) {
+                    String imgUrl = items.get(i).select("img").attr("src");
+                    String title = items.get(i).select("a").text();
+                    String listUrl = items.get(i).select("a").attr("href");
+                    String updateDt = items.get(i).select("a").attr("class");
 
                     // Last page number comes from the last paging link's query value, or from a link's text if that is empty
                     tempLastPage = pageLine.isEmpty() ? "" : pageLine.get(pageLine.size()-1).attr("href");

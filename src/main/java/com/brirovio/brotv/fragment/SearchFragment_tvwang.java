@@ -154,14 +154,14 @@ public class SearchFragment_tvwang extends Fragment implements View.OnClickListe
 
                 // Every anchor inside the list block is a candidate. Only those passing the class
                 // check below become rows.
-                Elements mElementDataSize = doc.select("div.lis a");
+                Elements items = doc.select("div.lis a");
                 Elements pageLine = doc.select("div.btm a");
 
-                for (int i = 0; i < mElementDataSize.size(); i++) {
-                    String imgUrl = mElementDataSize.get(i).select("img").attr("src");
-                    String title = mElementDataSize.get(i).select("a").attr("title");
-                    String listUrl = mElementDataSize.get(i).select("a").attr("href");
-                    String updateDt = mElementDataSize.get(i).select("a").attr("class");
+                for (int i = 0; i < items.size(); i++) {
+                    String imgUrl = items.get(i).select("img").attr("src");
+                    String title = items.get(i).select("a").attr("title");
+                    String listUrl = items.get(i).select("a").attr("href");
+                    String updateDt = items.get(i).select("a").attr("class");
 
                     // With a ">>" link present, the last page number sits in an earlier paging link
                     if(!pageLine.isEmpty() && pageLine.get(pageLine.size()-1).text().equals(">>")) {
