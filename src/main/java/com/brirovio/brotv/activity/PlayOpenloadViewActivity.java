@@ -28,30 +28,34 @@ import com.brirovio.brotv.webview.SsoWebViewClient;
 
 import org.json.JSONObject;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
 public class PlayOpenloadViewActivity extends AppCompatActivity {
 	private EditText url;
-	private Button query;
-	private Button view;
+	private Button submitBtn;
+	private Button finishBtn;
 	private WebView webView;
 	private Context context = this;
 	private PermissionHelper permissionHelper;
-	private DownloadCompleteNotifier lifecycleHelper;
-	CustomJavascriptInterface.OpenloadListener preferences;
+	private DownloadCompleteNotifier downloadCompleteNotifier;
+	CustomJavascriptInterface.OpenloadListener openloadListener;
 	private String final_url;
-	private String origianl_url;
+	private String original_url;
 	private InterstitialAd interstitialAd;
 
 	private void handleIntent(Intent intent) {
 		if (intent != null && intent.hasExtra("url")) {
 			url.setText(intent.getStringExtra("url"));
-			origianl_url = intent.getStringExtra("original_url");
+			original_url = intent.getStringExtra("original_url");
 
-			query.performClick();
+			submitBtn.performClick();
 		}
 	}
 
 	public PlayOpenloadViewActivity() {
-		preferences = new PlayerDialogCallback(this);
+		openloadListener = new PlayerDialogCallback(this);
 	}
 
 	@Override
@@ -76,8 +80,8 @@ public class PlayOpenloadViewActivity extends AppCompatActivity {
 	protected void onPause() {
 		super.onPause();
 
-		if (lifecycleHelper != null) {
-			lifecycleHelper.unregisterReceiver();
+		if (downloadCompleteNotifier != null) {
+			downloadCompleteNotifier.unregisterReceiver();
 		}
 	}
 
@@ -92,18 +96,18 @@ public class PlayOpenloadViewActivity extends AppCompatActivity {
 	protected void onResume() {
 		super.onResume();
 
-		if (lifecycleHelper != null) {
-			lifecycleHelper.registerReceiver();
+		if (downloadCompleteNotifier != null) {
+			downloadCompleteNotifier.registerReceiver();
 		}
 	}
 
 	private void onCreateView() {
 		permissionHelper = PermissionHelper.getInstance(context);
-		lifecycleHelper = DownloadCompleteNotifier.getInstance(context);
+		downloadCompleteNotifier = DownloadCompleteNotifier.getInstance(context);
 
 		url = (EditText) findViewById(R.id.url_et);
-		query = (Button) findViewById(R.id.submit_btn);
-		view = (Button) findViewById(R.id.finish_btn);
+		submitBtn = (Button) findViewById(R.id.submit_btn);
+		finishBtn = (Button) findViewById(R.id.finish_btn);
 		webView = (WebView) findViewById(R.id.main_wv);
 
 		ProgressDialog progressDialog = new ProgressDialog(context);
@@ -114,7 +118,7 @@ public class PlayOpenloadViewActivity extends AppCompatActivity {
 
 		webView.setWebChromeClient(new CordovaChromeClient());
 		webView.setWebViewClient(new SsoWebViewClient(progressDialog));
-		webView.addJavascriptInterface(new CustomJavascriptInterface(context, preferences), "android");
+		webView.addJavascriptInterface(new CustomJavascriptInterface(context, openloadListener), "android");
 
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setDatabaseEnabled(true);
@@ -134,8 +138,8 @@ public class PlayOpenloadViewActivity extends AppCompatActivity {
 		webView.getSettings().setSaveFormData(true);
 		webView.getSettings().setUseWideViewPort(false);
 
-		query.setOnClickListener(new CheckUrlClickListener(this));
-		view.setOnClickListener(new FinishClickListener(this));
+		submitBtn.setOnClickListener(new CheckUrlClickListener(this));
+		finishBtn.setOnClickListener(new FinishClickListener(this));
 	}
 
 	private void checkUrlAndLoad() {
@@ -160,7 +164,7 @@ public class PlayOpenloadViewActivity extends AppCompatActivity {
 			builder.setIcon(R.drawable.icon).setTitle(R.string.app_name).setMessage(R.string.error_find_stream_url).setNegativeButton("확인", null).create().show();
 
 			Intent intent = new Intent(PlayOpenloadViewActivity.this, PlayViewActivity.class);
-			intent.putExtra("finalUrl", origianl_url);
+			intent.putExtra("finalUrl", original_url);
 			intent.putExtra("tag", "2");
 			startActivity(intent);
 		}
@@ -196,7 +200,7 @@ public class PlayOpenloadViewActivity extends AppCompatActivity {
 			this.activity = activity;
 		}
 
-		public void onClick(View paramView) {
+		public void onClick(View v) {
 			activity.finish();
 		}
 	}
@@ -208,7 +212,7 @@ public class PlayOpenloadViewActivity extends AppCompatActivity {
 			this.activity = activity;
 		}
 
-		public void onClick(View paramView) {
+		public void onClick(View v) {
 			activity.checkUrlAndLoad();
 		}
 	}
@@ -220,15 +224,15 @@ public class PlayOpenloadViewActivity extends AppCompatActivity {
 			this.activity = activity;
 		}
 
-		protected Object doInBackground(Object[] paramArrayOfObject) {
+		protected Object doInBackground(Object[] params) {
 			try {
-				okhttp3.OkHttpClient client = new okhttp3.OkHttpClient();
+				OkHttpClient client = new OkHttpClient();
 
-				okhttp3.Request request = new okhttp3.Request.Builder()
+				Request request = new Request.Builder()
 						.url("http://apps.example/apps/openloadco/index.php?action=getStreamRegExp")
 						.build();
 
-				okhttp3.Response response = client.newCall(request).execute();
+				Response response = client.newCall(request).execute();
 				return response.body().string();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -236,17 +240,17 @@ public class PlayOpenloadViewActivity extends AppCompatActivity {
 			return null;
 		}
 
-		protected void onPostExecute(Object paramObject) {
-			super.onPostExecute(paramObject);
+		protected void onPostExecute(Object result) {
+			super.onPostExecute(result);
 			try {
-				JSONObject jdata = new JSONObject((String)paramObject);
+				JSONObject jdata = new JSONObject((String)result);
 
 				if (jdata.optString("result", "failure").equals("success")) {
 					if (!jdata.optString("regExp", "").isEmpty())
 						App.streamUrlPattern = jdata.optString("regExp", App.streamUrlPattern);
 				}
-			} catch (Exception jsone) {
-				jsone.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 	}
