@@ -145,11 +145,11 @@ public class PlayViewActivity extends Activity {
      * Returns the body lines joined with no separators. It returns null on a non-200 status or an
      * IOException, and other exceptions propagate.
      */
-    public String RequestLive(String houseSeq) {
+    public String RequestLive(String requestUrl) {
         String line;
         StringBuffer output = new StringBuffer();
         try {
-            URL url = new URL(houseSeq);
+            URL url = new URL(requestUrl);
 
             HttpsURLConnection connection = (HttpsURLConnection) url
                     .openConnection();
@@ -171,8 +171,7 @@ public class PlayViewActivity extends Activity {
             reader.close();
             connection.disconnect();
 
-            String resultText = output.toString();
-            return resultText;
+            return output.toString();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -228,11 +227,11 @@ public class PlayViewActivity extends Activity {
         return super.onKeyDown(keyCode, event);
     }
 
-    public String RequestHttpDaiilymotionGet(String houseSeq) {
+    public String RequestHttpDailymotionGet(String requestUrl) {
         String line;
         StringBuffer output = new StringBuffer();
         try {
-            URL url = new URL(houseSeq);
+            URL url = new URL(requestUrl);
 
             HttpsURLConnection connection = (HttpsURLConnection) url
                     .openConnection();
@@ -254,20 +253,19 @@ public class PlayViewActivity extends Activity {
             reader.close();
             connection.disconnect();
 
-            String resultText = output.toString();
-            return resultText;
+            return output.toString();
         } catch (IOException e) {
             e.printStackTrace();
         }
         return null;
     }
 
-    public String RequestHttpOpenloadGet(String houseSeq) {
+    public String RequestHttpOpenloadGet(String fileId) {
         String line;
         StringBuffer output = new StringBuffer();
         try {
             // The file id is appended to the query as given, without encoding.
-            String requestUrl = "https://api.openload.co/1/file/dlticket?file=" + houseSeq;
+            String requestUrl = "https://api.openload.co/1/file/dlticket?file=" + fileId;
             URL url = new URL(requestUrl);
 
             HttpsURLConnection connection = (HttpsURLConnection) url
@@ -277,9 +275,9 @@ public class PlayViewActivity extends Activity {
             connection.setRequestProperty("ticket", "*/*");
             // Only when the WebView's cookie store holds a cookie for this URL is it sent, in a
             // header named "path".
-            String Cookie = CookieManager.getInstance().getCookie(requestUrl);
-            if (Cookie != null)
-                connection.setRequestProperty("path", Cookie);
+            String cookie = CookieManager.getInstance().getCookie(requestUrl);
+            if (cookie != null)
+                connection.setRequestProperty("path", cookie);
             int resCode = connection.getResponseCode();
             System.out.println("resCode : " + resCode);
 
@@ -294,8 +292,7 @@ public class PlayViewActivity extends Activity {
             reader.close();
             connection.disconnect();
 
-            String resultText = output.toString();
-            return resultText;
+            return output.toString();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -336,7 +333,7 @@ public class PlayViewActivity extends Activity {
                     linktube = finalUrl;
                     if (finalUrl.contains("meevideo")) {
                         // Takes everything after the first "=" as the video id. For "...?v=abc?x"
-                        // this gives "abc?x", and line 311 then cuts it back to "abc".
+                        // this gives "abc?x"; the cut at the last "?" below leaves "abc".
                         finalUrl = finalUrl.substring(finalUrl.indexOf("=") + 1, finalUrl.length());
                         finalUrl = "https://www.dailymotion.com/embed/video/" + finalUrl;
                         if (finalUrl.contains("?")) finalUrl = finalUrl.substring(0, finalUrl.lastIndexOf("?"));
@@ -345,7 +342,7 @@ public class PlayViewActivity extends Activity {
                     if (finalUrl.contains("embed")) {
                         finalUrl = finalUrl.replace("embed", "json") + "?fields=";
                         dailyUrl = finalUrl + daily_PlayHD;
-                        daily_URLcheck = RequestHttpDaiilymotionGet(dailyUrl);
+                        daily_URLcheck = RequestHttpDailymotionGet(dailyUrl);
                         // A null reply means a non-200 status or an IOException. urlPath then
                         // holds the json request address, which onPostExecute routes back to
                         // linktube.
@@ -356,15 +353,15 @@ public class PlayViewActivity extends Activity {
                             // is parsed whatever it holds.
                             if (daily_URLcheck.contains("null")) {
                                 dailyUrl = finalUrl + daily_PlayHD2;
-                                daily_URLcheck = RequestHttpDaiilymotionGet(dailyUrl);
+                                daily_URLcheck = RequestHttpDailymotionGet(dailyUrl);
                             }
                             if (daily_URLcheck.contains("null")) {
                                 dailyUrl = finalUrl + daily_PlayHD3;
-                                daily_URLcheck = RequestHttpDaiilymotionGet(dailyUrl);
+                                daily_URLcheck = RequestHttpDailymotionGet(dailyUrl);
                             }
                             if (daily_URLcheck.contains("null")) {
                                 dailyUrl = finalUrl + daily_PlayHD4;
-                                daily_URLcheck = RequestHttpDaiilymotionGet(dailyUrl);
+                                daily_URLcheck = RequestHttpDailymotionGet(dailyUrl);
                             }
                             // The JSON reply is expected as one key and one quoted value, with
                             // slashes escaped. For {"k":"a\/b"}, the start after ":" plus 2 skips
@@ -406,7 +403,7 @@ public class PlayViewActivity extends Activity {
                     Document document = Jsoup.connect(finalUrl).userAgent("Chrome").timeout(10000).get();
                     Elements link = document.select("source");
                     // This takes the first source. Fewer sources throws, the catch below swallows
-                    // it, and the fallback on line 370 is skipped.
+                    // it, and the empty-address fallback at the end of the try is skipped.
                     urlPath = link.get(0).attr("src");
                 }
                 if (finalUrl.contains("estream.to")) {

@@ -162,18 +162,16 @@ public class LiveFragment extends Fragment {
      * and only IOException is caught.
      */
     public String Requestpooq(String requestUrl) {
-        String url = requestUrl;
-        String responseBody  = null;
         HttpsURLConnection conn = null;
         BufferedReader reader = null;
 
         try {
-            conn = (HttpsURLConnection) new URL(url).openConnection();
+            conn = (HttpsURLConnection) new URL(requestUrl).openConnection();
             conn.setRequestMethod("GET");
             conn.setRequestProperty("Accept", "*/*");
             int resCode = conn.getResponseCode();
             System.out.println("resCode : "+resCode);
-            if(resCode != 200) {
+            if(resCode != HttpsURLConnection.HTTP_OK) {
                 return null;
             }
 
@@ -187,8 +185,7 @@ public class LiveFragment extends Fragment {
             while((line = reader.readLine()) != null){
                 buffer.append(line);
             }
-            responseBody = buffer.toString();
-            return responseBody;
+            return buffer.toString();
         } catch (IOException e) {
             e.printStackTrace();
             return null;
