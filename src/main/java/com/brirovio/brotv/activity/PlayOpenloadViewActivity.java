@@ -118,7 +118,7 @@ public class PlayOpenloadViewActivity extends AppCompatActivity {
 
 		webView.setWebChromeClient(new CordovaChromeClient());
 		webView.setWebViewClient(new SsoWebViewClient(progressDialog));
-		webView.addJavascriptInterface(new CustomJavascriptInterface(context, openloadListener), "android");
+		webView.addJavascriptInterface(new CustomJavascriptInterface(context, openloadListener), CustomJavascriptInterface.JS_TAG);
 
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setDatabaseEnabled(true);

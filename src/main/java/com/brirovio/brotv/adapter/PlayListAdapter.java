@@ -19,7 +19,7 @@ import java.util.ArrayList;
  */
 public class PlayListAdapter extends BaseAdapter{
     public PlayListAdapter(){}
-	ArrayList<com.brirovio.brotv.item.PlayListItem> PlayListArr;
+	ArrayList<PlayListItem> PlayListArr;
 
 	Activity context;
 
