@@ -137,12 +137,12 @@ public class MainWebActivity extends AppCompatActivity {
                 // This popup WebView is never added to the layout. It only captures the popup's
                 // first URL, which its client hands to an external app. The transport must receive
                 // it and the message must be sent for the page's window request to complete.
-                WebView mWebView = new WebView(MainWebActivity.this);
+                WebView popupWebView = new WebView(MainWebActivity.this);
                 WebView.WebViewTransport transport = (WebView.WebViewTransport)resultMsg.obj;
-                transport.setWebView(mWebView);
+                transport.setWebView(popupWebView);
 
                 resultMsg.sendToTarget();
-                mWebView.setWebViewClient(new WebViewClient(){
+                popupWebView.setWebViewClient(new WebViewClient(){
                     @Override
                     public boolean shouldOverrideUrlLoading(WebView view, String url) {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
